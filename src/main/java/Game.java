@@ -1,0 +1,819 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public class Game extends GameCanvas 
+{   
+// Game state
+    
+    private static final byte IS_STATE_SPLASH = 0;
+    private static final byte IS_STATE_DIFFICULT = 1;
+    private static final byte IS_STATE_DIFFICULT2 = 2;
+    private static final byte IS_STATE_BLANK = 3;
+    private static final byte IS_STATE_CHEAT = 4;
+    private static final byte IS_STATE_READY = 5;
+    private static final byte IS_STATE_SCENE2 = 6;
+    private static final byte IS_STATE_SCENE3 = 7;
+
+    private static final byte IS_STATE_CALLSELECTION = 8;
+    private static final byte IS_STATE_CALLANSWERED = 9;
+    private static final byte IS_STATE_MENU = 10;
+    private static final byte IS_STATE_HELP = 11;
+    private static final byte IS_STATE_FEEDBACK = 12;
+    private static final byte IS_STATE_POLICIES = 13;
+    private static final byte IS_STATE_SOFTKEY = 14;
+    private static final byte IS_STATE_PRIVACY = 15;
+    private static final byte IS_STATE_ENDGAME = 16;
+    private static final byte IS_STATE_CALL_MESSAGE1 = 17;
+    private static final byte IS_STATE_CALL_MESSAGE2 = 18;
+    private static final byte IS_STATE_CALL_MESSAGE3 = 19;
+    private static final byte IS_STATE_LEVEL = 20;
+    
+    public static int state = IS_STATE_SPLASH;   
+    
+    static View view;
+    
+    public static int[] startPos;
+    
+    public static int rounds;
+        
+    GameScreen gameScreen;
+    RunScene runScene;
+    
+    public boolean pause = false; 
+    
+    public static boolean skipIntro = false;
+    
+    public static int keys;
+    
+    public long timeNow;
+    public long tickCount;
+    public long timeLast;
+    
+    public static long clockSeconds = 480L;
+    
+    public static int minutes;
+    public static int seconds;
+        
+    public static int oMs;
+    public static int oTurns;
+    public static int oStage;
+    public static int gameCounter = 35;
+    public static int tutorialCounter = 185;
+    
+    public int ticks = 0;
+    public int pendingTicks = 0;
+    public boolean hasPending = false;
+    public int fadeLength = 480;
+    public boolean pressedFlag = false;
+    public boolean fadeFlag = false;
+    public boolean clearFlag = false;
+    public byte mode = 3;
+    
+    int stage = 1;
+    int preMove;
+    SequenceScreen sequenceScreen;
+    
+    int lineStartX = 10;
+    int lineStartY = 135;
+    int lineEndX = 220;
+    int lineEndY = 135;
+    
+    static boolean returnToScores;
+    
+    public static int unlockedGames;
+    
+    public static int[] highScores = new int[3];
+    
+    public Game(MIDlet aMidlet)
+    {
+        super(aMidlet);
+    }
+    
+    public void onCommand(int aCommand)
+    {
+        if (aCommand == 0)
+        {
+            rounds = 0;
+            rounds++;
+            rounds++;
+            rounds++;
+            startPos = new int[rounds];
+            setStartLevel(0);
+            int i = 0; 
+            
+            while (i < rounds)
+            {
+                startPos[i++] = 126;
+                startPos[i++] = 127;
+                startPos[i++] = 128;
+            }
+            
+            view = new View(this);  
+        }    
+        else if (aCommand == 1 || aCommand == 2)
+        {}
+        else if (aCommand == 5)
+        {
+             switch (state)
+             {
+                 case IS_STATE_DIFFICULT:
+                     view.playSound(0);
+                     break;
+                 case IS_STATE_CHEAT:
+                     view.playSound(6);
+                     break;
+                 case IS_STATE_READY:
+                     view.playSound(5);
+                     break;
+                 case IS_STATE_CALL_MESSAGE1:
+                     view.playSound(6);
+                     break;
+             }
+        }
+        else if (aCommand == 3)
+            setStartLevel(1);
+        
+        super.onCommand(aCommand);
+    }
+        
+    public void update()
+    {
+        keys = getKeys();        
+        
+        pollInput();
+        view.update();
+        
+        if (isKeyHeld((byte)16))
+            postCommand(3);
+        
+        if (state == IS_STATE_MENU)
+        {
+            if (isDown())
+            {
+                View.scrollLine = 0;
+                View.scrollOffset = 0;
+            }
+            else if (isUp())
+            {
+                View.scrollLine = 0;
+                View.scrollOffset = 0;
+            }
+            else if (state != IS_STATE_MENU)
+            {
+                if (isDown())
+                {
+                    if (View.lineCount > View.visibleLines + View.scrollLine)
+                    {
+                        View.scrollLine++;
+                        View.screenOffsetY -= view.textRenderer.getLineHeight();
+                    }
+                }
+                else if (isUp() && View.scrollLine > 0)
+                {
+                    View.scrollLine--;
+                    View.screenOffsetY += view.textRenderer.getLineHeight();
+                }
+            }
+        }
+        else
+        {
+            if (isDown() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED)
+            {
+                if (View.lineCount > View.visibleLines + View.scrollLine)
+                {
+                    View.scrollLine++;                
+                    View.screenOffsetY -= view.textRenderer.getLineHeight();
+                }
+            }
+            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED && View.scrollLine > 0)
+            {
+                View.scrollLine--;
+                View.screenOffsetY += view.textRenderer.getLineHeight();                
+            }
+        }
+
+        handleInput();
+        
+        if (state == IS_STATE_CALL_MESSAGE1)
+            sequenceScreen.update();
+        else if (state == IS_STATE_CHEAT)
+        {            
+            gameScreen.update(keys);
+        }
+        else if (state == IS_STATE_READY)
+        {
+            runScene.update();
+        }
+        else
+            refresh();
+    }
+    
+    public void paintScreen(Graphics aGraphics)
+    {           
+        aGraphics.setColor (0xD3D3D3);
+        
+        fillRect(aGraphics, 0, 0, getScreenWidth(), getScreenHeight());        
+        
+        switch (state)
+        {
+            case IS_STATE_SPLASH:
+                view.paintSplash(aGraphics);
+                break;
+            case IS_STATE_DIFFICULT:
+                view.paintIntro(aGraphics);
+                break;
+            case IS_STATE_DIFFICULT2:
+            case IS_STATE_HELP:
+            case IS_STATE_FEEDBACK:
+            case IS_STATE_POLICIES:
+            case IS_STATE_SOFTKEY:
+            case IS_STATE_PRIVACY:
+            case IS_STATE_ENDGAME:
+            case IS_STATE_CALL_MESSAGE3:
+                view.paintText(aGraphics);
+                break;
+            case IS_STATE_BLANK:
+                break;
+            case IS_STATE_CHEAT:                
+                gameScreen.paint(aGraphics);
+                if (!gameScreen.intro)
+                    view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_READY:                
+                runScene.paint(aGraphics);
+                if (!runScene.introFlag)
+                    view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_SCENE2:                
+                runScene.paintAlternate(aGraphics);
+                view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_SCENE3:
+                runScene.paintFinal(aGraphics);
+                view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_CALLSELECTION:
+                view.paintGameSelection(aGraphics);
+                view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_CALLANSWERED:
+            case IS_STATE_MENU:
+                view.paintMenu(aGraphics);
+                break;
+            case IS_STATE_CALL_MESSAGE1 :                    
+                sequenceScreen.paint(aGraphics);
+                if (sequenceScreen != null && !sequenceScreen.intro)
+                    view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_CALL_MESSAGE2:
+                view.paintScores(aGraphics);
+                view.paintSoftKeys(aGraphics);
+                break;
+            case IS_STATE_LEVEL:
+                view.paintLevelMessage(aGraphics);
+                break;
+        }        
+    }
+       
+    public void updateClock()
+        {
+            timeNow = System.currentTimeMillis();
+            
+            if (((timeNow - timeLast) / 500L) > 1L)
+            {
+                tickCount++;
+                clockSeconds++;
+                
+                timeLast = System.currentTimeMillis();
+            }
+            
+            minutes = (byte) (clockSeconds / 60L);
+            seconds = (short) (clockSeconds % 60L);
+        }
+
+    public void handleInput() 
+    {  
+        boolean lSelect = isConfirm() || isRightSoftKey() ? true : false;
+        boolean lBack = isBack();
+        boolean lUp = isUp();
+        boolean lDown = isDown();
+        boolean lLeft = isLeft();
+        boolean lRight = isRight();
+        isRightSoftKey();
+        isLeftSoftKey();
+        isCall();
+        
+        switch (state)
+        {
+        case IS_STATE_DIFFICULT:
+            if (lSelect)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                view.splashImage = null;
+                return;
+            }
+            break;
+        case IS_STATE_DIFFICULT2:
+            if (lSelect)
+            {
+                state = IS_STATE_CALLSELECTION;
+                view.resetState();
+                return;
+            }
+            break;
+        case IS_STATE_CHEAT:
+            gameScreen.handleInput();
+            return;
+        case IS_STATE_READY:
+                if (lBack)
+                {
+                    preMove = IS_STATE_READY;                    
+                    state = IS_STATE_CALLANSWERED;
+                    view.resetState();
+                    refresh();
+                    return;                
+                }            
+            break;
+        case IS_STATE_CALLSELECTION:
+            if (lUp)
+            {   
+                if (View.selectedItem > 0)
+                    View.selectedItem--;
+                else
+                    View.selectedItem = unlockedGames - 1;
+            }
+            else if (lDown)
+            {
+                if (View.selectedItem < unlockedGames - 1)
+                    View.selectedItem++;
+                else
+                    View.selectedItem = 0;
+            }
+            else if (lSelect)
+            {
+                if (rounds <= 0)
+                    break;
+                
+                if (View.selectedItem > unlockedGames - 1)
+                    return;
+
+                switch (startPos[View.selectedItem])
+                {
+                    case 126:
+                        state = IS_STATE_CALL_MESSAGE1;
+                        view.clearScreen();
+                        sequenceScreen = new SequenceScreen(this);
+                        sequenceScreen.init();
+                        view.playSound(6);
+                        break;
+                    case 127:
+                        view.clearScreen();
+                        state = IS_STATE_READY;
+                        runScene = new RunScene(this);
+                        runScene.init();
+                        view.playSound(5);                        
+                        break;
+                    case 128:
+                        state = IS_STATE_CHEAT;
+                        view.clearScreen();
+                        gameScreen = new GameScreen(this);
+                        gameScreen.init();
+                        view.playSound(6);
+                        break;
+                }
+            }
+            
+            if (lBack)
+            {
+                state = IS_STATE_MENU;                
+                view.resetState();
+            }
+            refresh();
+            return;
+        case IS_STATE_CALLANSWERED:
+            if (lLeft)
+            {   
+                if (View.selectedItem > 0)
+                    View.selectedItem--;
+                else
+                    View.selectedItem = View.lastItem - View.firstItem;
+                return;
+            }
+            else if (lRight)
+            {                    
+                if (View.selectedItem < View.lastItem - View.firstItem)
+                    View.selectedItem++;
+                else
+                    View.selectedItem = 0;
+                return;                
+            }
+            else if (lSelect)
+            {
+                switch (View.selectedItem + 27)
+                {
+                    case 27:
+                        if (preMove == IS_STATE_READY)
+                        {
+                            state = IS_STATE_READY;
+                            View.currentOption = 0;
+                            View.currentType = 6;
+                            preMove = 0;                            
+                            if (View.soundMode)
+                                view.playSound(5);
+                        }
+                        else if (preMove == IS_STATE_CHEAT)
+                        {
+                            state = IS_STATE_CHEAT;
+                            View.currentOption = 0;
+                            View.currentType = 6;
+                            preMove = 0;                            
+                            if (View.soundMode)
+                                view.playSound(6);
+                        }
+                        else if (preMove == IS_STATE_CALL_MESSAGE1)
+                        {
+                            state = IS_STATE_CALL_MESSAGE1;
+                            preMove = 0;
+                            
+                            if (View.soundMode)
+                                view.playSound(6);
+                            
+                            View.currentOption = 0;
+                            View.currentType = 6;
+                        }
+                        break;
+                    case 28:
+                        View.soundMode = !View.soundMode;
+                        break;
+                    case 29:
+                        state = IS_STATE_ENDGAME;
+                        view.resetState();
+                        break;
+                }
+                
+                refresh();
+                return;
+            }
+            break;
+        case IS_STATE_MENU:
+        {
+            if (lLeft)
+            {
+               if (View.selectedItem > 0)
+                   View.selectedItem--;
+               else 
+                   View.selectedItem = View.lastItem - View.firstItem;
+            }
+            else if (lRight)
+            {
+               if (View.selectedItem < View.lastItem - View.firstItem)  
+                   View.selectedItem++;            
+               else 
+                   View.selectedItem = 0;
+            }
+            else if (lSelect)
+            {
+                switch (View.selectedItem + 18)
+                {
+                    case 18:                        
+                        state = IS_STATE_DIFFICULT2;
+                        view.resetState();
+                        break;                       
+                    case 19:                        
+                        state = IS_STATE_FEEDBACK;
+                        view.resetState();
+                        break;                        
+                    case 20:
+                        View.soundMode = !View.soundMode;
+                        break;
+                    case 21:                        
+                        state = IS_STATE_CALL_MESSAGE2;
+                        view.resetState();
+                        break;                        
+                    case 22:                        
+                        state = IS_STATE_POLICIES;
+                        view.resetState();
+                        break;
+                    case 23:                        
+                        state = IS_STATE_PRIVACY;
+                        view.resetState();
+                        break;  
+                    case 24:                        
+                        state = IS_STATE_SOFTKEY;
+                        view.resetState();
+                        break;  
+                }
+            } 
+        }
+        refresh();
+        return;
+        case IS_STATE_HELP:
+            if (lSelect)
+            {
+                View.soundMode = true;
+                state = IS_STATE_DIFFICULT;
+                view.resetState();
+                return;
+            }
+            
+            if (lBack)
+            {
+                View.soundMode = false;
+                state = IS_STATE_DIFFICULT;
+                view.resetState();
+                return;
+            }               
+            break;
+        case IS_STATE_FEEDBACK: 
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;
+            }
+            break;
+        case IS_STATE_POLICIES: 
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;
+            }
+            break;
+        case IS_STATE_SOFTKEY: 
+            if (lSelect)
+            {
+                setStartLevel(1);
+                postCommand(3);
+                return;
+            }
+            
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;
+            }
+            break;
+        case IS_STATE_PRIVACY: 
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;
+            }
+            break;
+        case IS_STATE_ENDGAME:
+            if (lSelect)
+            {                        
+                if (preMove == IS_STATE_CALL_MESSAGE1)
+                    sequenceScreen = null;
+                else if (preMove == IS_STATE_READY)
+                {
+                    runScene.release();
+                    runScene = null;
+                }
+                else if (preMove == IS_STATE_CHEAT)
+                {
+                    gameScreen.release();
+                    gameScreen = null;
+                }
+                
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;                
+            }
+            
+            if (lBack)
+            {
+                View.currentOption = 4;
+                View.currentType = 0;
+                state = IS_STATE_CALLANSWERED;
+                view.resetState();
+                return;                
+            }
+            break; 
+        case IS_STATE_CALL_MESSAGE1:
+            sequenceScreen.handleInput();
+            return;
+        case IS_STATE_CALL_MESSAGE2:
+            if (lSelect)
+            {
+                state = IS_STATE_CALL_MESSAGE3;
+                view.resetState();
+            }
+            
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;            
+            }
+            break;
+        case IS_STATE_CALL_MESSAGE3:
+            if (lSelect)
+            {
+                for (int i = 0; i < highScores.length; i++)
+                    highScores[i] = 0;
+                
+                setStartLevel(1);
+                state = IS_STATE_CALL_MESSAGE2;
+                view.resetState();
+            }
+            
+            if (lBack)
+            {
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;            
+            }
+            break;
+        case IS_STATE_LEVEL:
+            if (returnToScores)
+            {
+                if (lSelect)
+                {
+                    resetGame();
+                    state = IS_STATE_CALL_MESSAGE2;
+                    view.resetState();
+                    return;
+                }
+                break;
+            }
+            
+            if (lSelect)
+            {
+                resetGame();
+                
+                switch (preMove)
+                {
+                    case IS_STATE_CHEAT:
+                        state = IS_STATE_CHEAT;
+                        view.clearScreen();
+                        gameScreen = new GameScreen(this);
+                        gameScreen.init();
+                        view.playSound(6);
+                        preMove = 0;
+                        break;
+                    case IS_STATE_READY:
+                        view.clearScreen();
+                        state = IS_STATE_READY;
+                        runScene = new RunScene(this);
+                        runScene.init();
+                        view.playSound(5);
+                        preMove = 0;
+                        break;
+                    case IS_STATE_CALL_MESSAGE1:
+                        state = IS_STATE_CALL_MESSAGE1;
+                        view.clearScreen();
+                        sequenceScreen = new SequenceScreen(this);
+                        sequenceScreen.init();
+                        view.playSound(6);
+                        preMove = 0;
+                        break;
+                }
+                return;
+            }
+            
+            if (lBack)
+            {
+                resetGame();
+                state = IS_STATE_MENU;
+                view.resetState();
+                return;
+            }
+            break;
+        }
+    }
+    
+    public void endGame()
+    {
+        pause = false;
+        sequenceScreen = null;
+        pendingTicks = 0;
+        refresh();
+    }
+    
+    public void resetGame()
+    {
+        endGame();
+        pendingTicks = 0;
+        ticks = 0;
+        pendingTicks = 0;
+        hasPending = false;
+        pressedFlag = false;
+        clearFlag = false;
+    }
+    
+    public static void debug(String aMessage) {}
+    
+    public void refresh()
+    {
+        requestRepaint();
+    }
+    
+    public boolean isCall()
+    {
+        return isKeyPressed((byte)10);
+    }
+    
+    public boolean isLeftKey()
+    {
+        return isKeyPressed((byte)20) || isKeyPressed((byte)2);
+    }
+    
+    public boolean isFireKey()
+    {
+        return isKeyPressed((byte)21) || isKeyPressed((byte)8);
+    }
+    
+    public boolean isRightKey()
+    {
+        return isKeyPressed((byte)22) || isKeyPressed((byte)5);
+    }
+    
+    public boolean isUp()
+    {
+        return isKeyPressed((byte)1);
+    }
+    
+    public boolean isDown()
+    {
+        return isKeyPressed((byte)6);
+    }
+    
+    public boolean isLeft()
+    {
+        return isKeyPressed((byte)2);
+    }
+    
+    public boolean isRight()
+    {
+        return isKeyPressed((byte)5);
+    }
+    
+    public boolean isConfirm()
+    {
+        return isKeyPressed((byte)27) || isKeyPressed((byte)8);
+    }
+    
+    public boolean isBack()
+    {
+        return isKeyPressed((byte)29);
+    }
+    
+    public boolean isRightSoftKey()
+    {
+        return isKeyPressed((byte)8);
+    }
+    
+    public boolean isLeftSoftKey()
+    {
+        return isKeyPressed((byte)4);
+    }
+    
+    // 0 loads the saved progress and scores, 1 stores them
+    public void setStartLevel(int aMode)
+    {
+        if (aMode == 0)
+        {
+            recordIn = loadRecord(0);
+            recordInPos = 0;
+            
+            if (recordIn != null)
+            {
+                unlockedGames = readRecordInt();
+                
+                int i = 0;
+                while (i < rounds)
+                    startPos[i++] = readRecordInt();
+                
+                for (byte j = 0; j < highScores.length; j++)
+                    highScores[j] = readRecordInt();
+            }
+            else
+                unlockedGames = 1;
+            
+            recordIn = null;
+            return;
+        }
+        
+        if (aMode == 1)
+        {
+            recordOut = new byte[256];
+            recordOutPos = 0;
+            writeRecordInt(unlockedGames);
+            
+            int i = 0;
+            while (i < rounds)
+                writeRecordInt(startPos[i++]);
+            
+            for (byte j = 0; j < highScores.length; j++)
+                writeRecordInt(highScores[j]);
+            
+            saveRecord(0, recordOut);
+            recordOut = null;
+        }
+    }
+}

@@ -1,0 +1,759 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameScreen{
+
+    Game canvas; // Reference to the main Game class
+
+    //------------------- ANIMATION DATA ---------------------
+    public AnimData background; // Background
+	public Actor[] backdrops;// Background Actors
+    
+    //------------------- IMAGES ----------------------
+    //---------- Buttons ------------
+    AnimData tiles;
+    Actor[] blocks;
+    Actor player;
+    
+    int[] targetX;
+    int[] targetY;
+    
+    //---------- POSITION VARIABLES -------- 
+    int pointerOffsetX = 0,pointerOffsetY = 0;
+    int pointerX , pointerY, restY, maxY;
+
+	//---------- Game Control Variables -----------
+	
+	boolean gaugeDone;
+	
+    byte hitMin, hitMax;
+    byte consecutiveMisses;
+    short hits;
+    short misses;
+    
+    byte activeCount, maxBlocks,hitsPerLevel;
+    
+    // Half of the blocker width
+    short halfWidth;
+    
+    Random random; // Random Number generator for general game logic
+      
+	
+    // ======= POWER GAUGE =========
+    
+    
+    //---------- Barriers -----------
+    AnimData barImage;
+    Actor indicator;
+    Actor endSprite;
+    AnimData overlayImage;
+    Actor overlaySprite;
+    
+    int scoreFactor;
+    byte streak;
+
+    int hintOffset;
+    
+    public boolean fading = false;
+    public int panelHeight = 0;
+    
+    public boolean finished;
+    
+    boolean intro;
+
+    /**
+     * Constructor<br>
+     * Creates a new Game instance.
+     */
+    public GameScreen(Game menu) {
+
+        canvas = menu;
+    }
+
+    /**
+     * Called to initialize the game
+     */
+    public void initGame() {
+
+        scoreFactor = 10;
+        hitMin = 7;
+        hitMax = 9;
+        hits = 0;
+        misses = 0;
+        streak = 0;
+        activeCount = 0;
+        maxBlocks = 1;
+        hitsPerLevel = 10;
+
+        targetX = new int[maxBlocks];
+        targetY = new int[maxBlocks];
+        
+        consecutiveMisses = 0;
+        
+        random = new Random();
+        
+	    //---------------- Enemy Buttons --------------------
+        
+        tiles = ResourceLoader.loadAnimation(6145);
+
+        tiles.setParts(ResourceLoader.loadParts(6149));
+        
+		blocks =new Actor[maxBlocks];
+		
+	    for(int index = 0; index < blocks.length; index++){
+			
+			blocks[index]= new Actor();
+			
+			blocks[index] = new Actor(tiles);
+			
+		}
+	    
+	    blocks[0].setIndex(0);
+	    
+        targetX[0] = 50;
+        
+        targetY[0] = 240;
+        
+        //----------------- Player Actor ------------------------
+        
+        player = new Actor(tiles);
+                
+        player.setIndex(2);
+        
+        //------------------ Half the blocker's width -------------------------
+        
+        halfWidth = (short) (tiles.getFrame(0).getFrameWidth(0)/2);
+        
+		//---------------- Barriers and other UI elements --------------------
+		
+		barImage = ResourceLoader.loadAnimation(7168);
+
+		barImage.setParts(ResourceLoader.loadParts(7169));
+		
+        endSprite = new Actor(barImage);
+        
+        endSprite.setIndex(15);
+        
+        indicator = new Actor(barImage);
+        
+        indicator.setIndex(0);
+        
+        pointerX = 120;
+        
+        pointerY = 160;
+        
+        maxY = 300;
+        
+        restY = pointerY;
+        
+        //---------------- Background Actor ----------------
+        
+        background = ResourceLoader.loadAnimation(6144);
+
+        background.setParts(ResourceLoader.loadParts(6148));
+        
+        backdrops = new Actor[1];
+        
+		for(int i = 0; i <= 0; i++){
+			
+			backdrops[i] = new Actor(background);
+			
+			backdrops[i].setIndex(0);
+			
+		}
+
+        intro = true;
+
+        hintOffset = 119;
+
+        GameView.menuLabelIndex = 0;
+        
+        GameView.footerLabelIndex = 6;
+
+        Game.ticks = 0;
+    
+	    canvas.startTime = 0;
+	    
+        Game.minutes = 0;
+        
+        Game.seconds = 0;
+        
+        Game.cleared = false; 
+        
+        GameView.barProgress = 0;
+    }
+    
+    /** 
+	 * Call to release <code>Image</code> objects.  This method sets the field images to <code>null</code> to
+	 * assist GC.
+	 */
+	public void release() {
+	
+	    hitMin = 7;
+	    hitMax = 9;
+	    hits = 0;
+	    misses = 0;
+	    streak = 0;
+	    activeCount = 0;
+	    maxBlocks = 3;
+	    hitsPerLevel = 10;
+	    
+	    consecutiveMisses = 0;
+	    
+	    tiles = null;
+		
+	    for(int index = 0; index < blocks.length; index++){
+			
+			blocks[index] = null;
+			
+		}
+	    
+        player = null;
+	    
+        targetX = null;
+        
+        targetY = null;
+		
+		barImage = null;
+
+	    indicator = null;
+	    endSprite = null;
+	    
+	    pointerX = 0;
+	    pointerY = 0;
+	    background = null;
+	    backdrops = null;
+	    maxY = 0; restY = 0;
+
+        overlayImage = null;
+        overlaySprite = null;
+		
+	}
+	
+    /**
+     * Updates the position of the layers. 
+     * Handles the game logic
+     * @param elapsed Time since last call into this method
+     */
+    public void update(int elapsed) {
+        
+    	if(intro) return;
+
+        gaugeDone = false;
+        int gaugeIndex = 0;
+        
+        if ((consecutiveMisses < 3) && (hits < 100)) {
+            // Let the game update its own counter
+            canvas.tick();
+
+            boolean[] genEnd = new boolean[maxBlocks];
+            //-------------- Animate the Enemy Blocks --------------
+            
+            for(int i = 0; i < activeCount+1; i++) {
+                
+                genEnd[i] = blocks[i].advance(elapsed);
+
+                if(!genEnd[0]){
+
+                    // If base arrow loops entire animation sequence
+                    
+                    placeTarget(0);
+                    streak = 0;
+                    
+                }
+                
+                // Define when the next block appears
+                else {
+                    
+                    if (!genEnd[i]) {
+						
+                        int baseIndex;
+                        
+                        // The base block follows the last active block
+                        if (i == 0) {
+                            
+                            baseIndex = activeCount;
+                            
+                        }
+                        
+                        else {
+                            
+                            baseIndex = i - 1;
+                            
+                        }
+                        
+                        // If base block about to touch player
+                        if ((blocks[baseIndex].getIndex() == 0) && (blocks[baseIndex].getFrameIndex() > 4) && 
+                        		(genEnd[baseIndex])) {
+                                                          	
+                            placeTarget(i);
+                            
+                        }
+                        
+                        //If a middle block touches the player also generate
+                        else if((blocks[baseIndex].getIndex() != 0) && (genEnd[baseIndex])){
+							
+                        	placeTarget(i);
+							
+						}
+						
+                        // Also load if only one block on screen
+                        else if (activeCount == 0) {
+                            
+                            placeTarget(i);
+                            
+                        }
+                    }
+                }
+            }
+            //------------------ Gauge Animation ----------------------
+            
+            boolean indexEnd = indicator.advance(elapsed);
+
+            //------------------- Player Animation -------------------
+            
+            player.advance(elapsed);
+
+            // ------------------ Blinking the player's eyes-------------------------
+            
+            if (consecutiveMisses == 0) {
+            	
+            	if((player.getIndex() != 3)){
+            		
+            		player.setIndex(4);
+            		
+            	}
+            	
+            }
+            
+            // ------------------ First miss, head icon animation -------------------------
+            
+            else if (consecutiveMisses == 1) {
+            	
+            	if((player.getIndex() != 5)){
+            		
+            		player.setIndex(5);
+            		
+            	}
+            }
+            
+            // ------------------ Second miss, head icon animation -------------------------
+            
+            else if (consecutiveMisses == 2) {
+            	
+            	if((player.getIndex() != 6)){
+            		
+            		player.setIndex(6);
+            		
+            	}
+            }
+            
+            // ------------------ Third miss, head icon animation -------------------------
+            
+            else if (consecutiveMisses == 3) {
+            	
+            	if((player.getIndex() != 7)){
+            		
+            		player.setIndex(7);
+            		
+            	}
+            }
+            
+            //------------------ Gauge Logic ----------------------
+            
+            if (!indexEnd) {
+
+                switch(indicator.getIndex()) {
+
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:indicator.setIndex(random.nextInt(3));break;
+                    default:indicator.setIndex(random.nextInt(11));break;
+
+                }
+            }
+
+            pointerOffsetX = indicator.getFrame().offsetX;
+            
+            pointerOffsetY = indicator.getFrame().offsetY;
+            
+            //-------------- Animate the Background Actor --------------
+ 		
+     	    for(int i = 0; i < backdrops.length; i++) {
+     	    	
+    	    	backdrops[i].advance(elapsed);
+     	    	
+     	    }
+     	    
+        }
+        
+        // IF GAME FINISHED
+        
+        else {
+        	
+            pointerY = 160 + pointerOffsetY + indicator.getFrameHeight(0);
+            
+            pointerX = 120 + pointerOffsetX + indicator.getFrameWidth(0)/2;
+            
+            player.advance(elapsed);
+            
+            if (consecutiveMisses == 3) {
+            	
+            	if((player.getIndex() != 7)){
+            		
+            		player.setIndex(7);
+            		
+            	}
+            }
+            
+            if(finished){
+            	
+                if((hits >= 100) || (consecutiveMisses >= 3)){
+                	
+                	Game.gameView.stopSound();
+                	
+                    if(hits >= 100){
+                    	
+                    	Game.cleared = true;
+                    	
+                    }
+                    release();
+                    updateBestScore();
+                    canvas.state = 4;
+                    Game.nextScene = 20;
+                    Game.gameView.resetState();
+                    canvas.redraw();
+                    return;
+                }
+            }
+            
+            else{
+            
+	            gaugeDone=endSprite.advance(elapsed);
+
+	            if (hits >= 100) {
+	            	
+	            	if((endSprite.getIndex() != 14)){
+	            		
+	            		endSprite.setIndex(14);
+	            		
+	            	}
+	            	
+	            }
+	            
+	            else if (consecutiveMisses >= 3) {
+	            	
+	            	if((endSprite.getIndex() != 15)){
+	            		
+	            		endSprite.setIndex(15);
+	            		
+	            	}
+	            }
+	            
+	            gaugeDone=endSprite.advance(elapsed);
+
+	            if(!gaugeDone){
+	            	
+                    fading = true;
+	            }
+	    	}
+        }
+    }
+
+    /** Handles the key events */
+    public void handleInput() {
+    
+        int frameNo1 = blocks[0].getFrameIndex(); // If only one, or if base block
+        
+        int frameNo2 = 0;
+        
+        if (activeCount > 0) {
+        	
+            frameNo2 = blocks[1].getFrameIndex(); // If another block exists
+            
+        }
+        
+        if (activeCount >= 2) {
+        	
+            blocks[2].getFrameIndex(); // If a third block exists
+        }
+
+        if(intro){
+
+            if(canvas.keyCenter() || canvas.keySelect()){
+
+                intro = false;
+
+                canvas.redraw();
+            }
+
+            return;
+        }
+
+        if ((consecutiveMisses < 3) && (hits < 100)) {
+    		
+            if (canvas.keyBack()) {
+                // Go back to menu
+                GameView.menuLabelIndex = 4;
+
+                GameView.footerLabelIndex = 0;
+
+                canvas.state = 4;
+
+                Game.nextScene = 9;
+
+                Game.gameView.resetState();
+
+                canvas.redraw();
+                return;
+            }
+                        
+            //Handle base hit
+            if (canvas.keyCenter() && (frameNo1 <= hitMax) && (blocks[0].getIndex() == 0)) {
+				
+			    //--------------- Hit Button ------------------
+			    	
+                if ((frameNo1 >= hitMin) && (frameNo1 <= hitMax)) {
+                	
+                    hits++;
+                    
+                    consecutiveMisses = 0;
+                 
+                    blocks[0].setIndex(2);
+                    
+                    if (hits % hitsPerLevel == 0) {
+                        if (activeCount < maxBlocks-1) {
+                            activeCount++;
+                            hitsPerLevel = 20;
+                            
+                            blocks[activeCount].setIndex(3);
+                        }
+                    }
+                }
+                
+			    //-------------- Miss button ----------------
+			    	
+                else {
+                	
+                    misses++;
+                    
+                    consecutiveMisses++;
+                    
+                    blocks[0].setIndex(1);
+                    
+                }
+                
+                canvas.redraw();
+                
+                return;
+                
+            } else if ((activeCount > 0)&&canvas.keyRight()&&(frameNo2 <= hitMax)&&(blocks[1].getIndex() == 0)) {
+                    
+			    //--------------- Hit Button ------------------
+			    	
+                if ((frameNo2 >= hitMin) && (frameNo2 <= hitMax)) {
+                	
+                    hits++; consecutiveMisses = 0;
+                    
+                    blocks[1].setIndex(2);
+                    
+                }
+                
+			    //-------------- Miss button ----------------
+                
+                else {
+                	
+                    misses++; consecutiveMisses++;
+                    
+                    blocks[1].setIndex(1);
+                    
+                }
+                canvas.redraw();
+                
+                return;
+                
+            }
+        }
+    }
+
+    /** Resets the target button */
+    public void placeTarget(int index) {
+
+        int xDraw = 0;
+
+        Game.debug("CANVAS_HEIGHT_CONSTANT: 320 CANVAS_WIDTH_CONSTANT: 240 CANVAS_WIDTH_CENTER: 120");
+        
+        int drawX = randomRange((2*halfWidth), 240 - 2 * halfWidth);
+        
+        int drawY = randomRange((2*halfWidth)+320-140, 320 - (2*halfWidth));
+
+        // If spawn animation not over when button resets -> Miss
+        if (blocks[index].getIndex() == 0) {
+        	
+            misses++;
+            
+            consecutiveMisses++;
+            
+        }
+
+        // Reset button position and start spawn animation
+        blocks[index].setIndex(0); targetX[index] = drawX; targetY[index] = drawY;
+        
+    }
+
+    /** Call when game state is exiting or no longer active */
+    public void updateBestScore(){
+        Game.roundScore = ((int)Game.ticks) * scoreFactor;
+        if(Game.roundScore > Game.bestScores[2]){
+            Game.bestScores[2] = Game.roundScore;
+            canvas.saveScore(1);
+        }
+    }
+
+    /** Gets a random integer within the specified range */
+    public int randomRange(int start, int end) {
+
+        int theInt = Math.abs(random.nextInt() % (end + 1 - start)) + start;
+
+        return theInt;
+    }
+    
+    public void paint(Graphics g) {
+
+        //Draw the background
+        g.setColor(0x000000);
+
+        DrawUtil.fillRect(g,0,0,240,320);
+        
+        background.paintFrame(g,0,120,0,0);
+
+        //Draw the Background Actor
+        for(int i = 0; i < backdrops.length; i++) {
+
+            backdrops[i].drawAt(g, 120,0,0);
+
+        }
+        
+        if(indicator != null){
+        	
+        	indicator.drawAt(g, pointerX, pointerY,0);
+        	
+        }
+
+        //Player Actor
+        player.drawAt(g, 0, 0 , 0);
+        
+        //Draw time information
+        
+        String timeAlt = " : ";
+        
+        if(Game.minutes < 10){
+        	
+        	timeAlt = " : 0";
+        }
+        
+        else{timeAlt = " :  ";}
+        
+        String timeStr =  timeAlt;
+        
+        String minutesNStr = "" + (int)Game.minutes;
+            
+        timeStr = timeStr + minutesNStr;
+            
+        if(Game.seconds < 10){timeStr = timeStr + ":0";}
+            
+        else{timeStr = timeStr + ":";} 
+            
+        timeStr = timeStr + "" +(int)Game.seconds;
+    	
+    	int timeX = 240;
+        
+    	int timeY = 190;
+        
+        Game.gameView.drawTextAt(g,timeStr,timeX,timeY,12,20,2);
+        
+        if ((consecutiveMisses < 3) && (hits < 100)) {
+
+            //Draw the active blocks
+            for(int i = 0; i < activeCount+1; i++) {
+
+                blocks[i].drawAt(g, targetX[i], targetY[i], 0);
+
+            }
+        }
+
+        else {
+
+            g.setColor(0xFF0000);
+
+            if (consecutiveMisses >= 3) {
+
+                indicator.setIndex(12);
+
+            }
+
+            else if (hits >= 100) {
+
+                indicator.setIndex(16);
+
+            }
+
+            endSprite.drawAt(g, 120, 160, 0);
+
+            player.drawAt(g, 0, 0, 0);
+
+            if(fading){
+
+                // Close the screen from the top and bottom
+                if(panelHeight < 160) {
+
+                    panelHeight += 10;
+                }
+
+                g.setColor(0x000000);
+
+                DrawUtil.fillRect(g,0,0,240,panelHeight);
+
+                DrawUtil.fillRect(g,0,320-panelHeight,240,panelHeight);
+
+                if(panelHeight <= 320-panelHeight) {
+
+                    g.setColor(128,128,128);
+
+                    DrawUtil.drawLine(g,0,panelHeight,240,panelHeight);
+
+                    DrawUtil.drawLine(g,0,320-panelHeight,240,320-panelHeight);
+                }
+
+                if(panelHeight >= 160) {
+
+                    finished = true;
+                }
+            }
+        }
+
+        if(intro){
+
+            // Render game frame
+            g.setColor(0x000000);
+
+            DrawUtil.fillRect(g,canvas.introX-2,canvas.introY-2,canvas.introW+4,canvas.introH+4);
+
+            g.setColor(0x808080);
+
+            DrawUtil.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
+
+            // Hint bar
+            Game.gameView.drawBar(g, hintOffset,canvas.introY+10,165,canvas.introH-20);
+
+            Game.gameView.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
+        }
+    }
+    
+}

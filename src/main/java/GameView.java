@@ -1,0 +1,549 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws the screens shown by the Game Canvas for each game state
+ */
+public class GameView {
+	private Callback sound;
+	public CharFont fontSmall;
+	public CharFont fontMedium;
+	public CharFont fontLarge;
+	public CharFont fontXLarge;
+	public TextRenderer textRenderer;
+	public Labels labels;
+	
+	public static boolean altText;
+	
+	public static int fadeTimer;
+	public static int menuLabelIndex;
+	public static int footerLabelIndex;
+	public static int titleLabelIndex;
+	public static int titleY;
+	public static int shownCount;
+	public static int panelY;
+	public static int cursor;
+	public static int firstGame;
+	public static int lastGame;
+	public static int listY;			/* ypos of games list in menu.. and scores and rankings, can share */
+	public static int rowSpacing;
+	public static int selectedRow;
+	
+	public static int panelWidth;
+	public static int panelHeight;
+	
+	Game game;
+	AnimData bank;
+	Actor gob;
+	Image backdrop;
+	Image leftIcon;
+	Image rightIcon;
+	public Image splashLogo;
+	public Image splashA;
+	public Image splashB;
+	public Image barEmptyIcon;
+	public Image barFullIcon;
+	public Image pageIcon;
+	public Image hudIcon;
+	public Image helpIcon;
+	public Image introImage;
+	Image textImage;
+	public int mode;
+	Image rowImage;
+	
+	int gameX=25,gameY=100;
+	
+	public static int barTotal;
+	public static int barProgress;
+	public static int barTop;
+	public static int barMax;
+	public static int barUnit;
+	
+	public int panelLimit=225;
+	public static int scrollOffset=0;
+	public int barLength=0;
+	public static int currentSound=-1;
+	public static long soundStartTime=0L;
+	
+	public GameView(Game game) {
+		this.game = game;
+		sound = new SoundManager((DrawUtil) game, 9);
+		sound.setBounds(0, 4097, -1, 0);
+		sound.setBounds(5, 4098, -1, 0);
+		sound.setBounds(6, 4096, -1, 0);
+		sound.setActive(true);
+		fontSmall = CharFont.create(Resources.getFontData(1026));
+		fontMedium = CharFont.create(Resources.getFontData(1027));
+		fontLarge = CharFont.create(Resources.getFontData(1025));
+		fontXLarge = CharFont.create(Resources.getFontData(1024));
+		textRenderer = new TextRenderer(game);
+		labels = new Labels(1045);
+		splashLogo = Resources.getImage(1044);
+		splashA = Resources.getImage(1032);
+		splashB = Resources.getImage(1043);
+		barEmptyIcon = Resources.getImage(1042);
+		barFullIcon = Resources.getImage(1034);
+		pageIcon = Resources.getImage(1030);
+		hudIcon = Resources.getImage(1029);
+		helpIcon = Resources.getImage(10240);
+	}
+	
+	public void loadStateImages() {
+		clearImages();
+		switch(Game.state){
+		case 1:			
+			introImage = Resources.getImage(3083);
+			break;
+		case 2:			
+			textImage = Resources.getImage(1040);
+			backdrop = Resources.getImage(8198);
+			break;
+		case 8:
+		case 11:
+		case 16:
+		case 18:
+		case 19:
+		case 20:
+			backdrop = Resources.getImage(8198);
+			break;		
+		case 9:						
+			backdrop = Resources.getImage(8198);
+			leftIcon = Resources.getImage(1038);
+			rightIcon= Resources.getImage(1041);
+			break;
+		case 10:						
+			backdrop = Resources.getImage(8198);
+			leftIcon = Resources.getImage(1038);
+			rightIcon= Resources.getImage(1041);
+			break;
+		case 12:	
+			backdrop = Resources.getImage(8198);
+			break;		
+		case 13:						
+			backdrop = Resources.getImage(8198);
+			break;		
+		case 14:	
+			backdrop = Resources.getImage(8198);
+			break;		
+		case 15:						
+			backdrop = Resources.getImage(8198);
+			break;		
+		}
+	}
+
+	public void clearImages() {
+		this.introImage = null;		
+		this.bank=null;
+		this.gob=null;
+		this.backdrop = null;
+		this.leftIcon= null;
+		this.rightIcon= null;
+		this.textImage = null;
+	}
+
+	public void updateState() {
+		switch (Game.state) {
+		default:
+			return;
+		}
+	}
+
+	public void resetState() {
+		menuLabelIndex = 0;
+		footerLabelIndex = 0;
+		titleLabelIndex = 0;
+		titleY = 0;
+		shownCount = 0;
+		panelY = 0;
+		cursor = 0;
+
+		firstGame = 0;
+		lastGame = 0;
+		listY = 0;
+		rowSpacing = 0;
+
+		panelWidth = 0;
+		panelHeight = 0;
+		//status bar
+		barProgress = 0;
+		stopSound();
+		switch (Game.state) {
+		case 1:
+			playSound(0);
+			menuLabelIndex = 7;
+			footerLabelIndex = 0;
+			break;
+		case 2:
+			menuLabelIndex = 12;
+			footerLabelIndex = 0;
+			mode=1;
+			titleY = 50;
+			panelY = 90;
+			panelWidth = 200;
+			panelHeight = 180;
+			break;
+		case 6:
+			menuLabelIndex = 8;
+			footerLabelIndex = 11;
+			break;
+		case 7:
+			menuLabelIndex = 8;
+			footerLabelIndex = 11;
+			break;
+		case 8:
+			menuLabelIndex = 4;
+			footerLabelIndex = 5;
+			selectedRow = 0;
+			firstGame = 0;
+			lastGame = Game.gameCount;
+			listY = 60;
+			rowSpacing = 40;
+			panelWidth = 200;
+			panelHeight = 180;
+			titleY = 200;
+			break;
+		case 9:
+			menuLabelIndex = 4;
+			footerLabelIndex = 0;
+			firstGame = 27;
+			lastGame = 29;
+			selectedRow = 0;
+			listY = 255;
+			rowSpacing = 35;
+			barProgress = 0;
+			barTop=0;
+			scrollOffset=0;
+			break;
+		case 10:
+			menuLabelIndex = 4;
+			footerLabelIndex = 0;
+			firstGame = 18;
+			listY = 255;
+			lastGame = 24;
+			selectedRow = 0;
+			rowSpacing = 35;
+			barProgress = 0;
+			barTop=0;
+			scrollOffset=0;
+			break;
+		case 11:
+			menuLabelIndex = 13;
+			footerLabelIndex = 14;
+			titleLabelIndex = 0;
+			titleY = 150;
+			break;
+		case 12:
+			menuLabelIndex = 0;
+			footerLabelIndex = 5;
+			titleLabelIndex = 19;
+			titleY = 50;
+			panelY = 90;
+			panelWidth = 200;
+			panelHeight = 180;
+			break;
+		case 13:
+			menuLabelIndex = 0;
+			footerLabelIndex = 5;
+			titleLabelIndex = 22;
+			titleY = 50;
+			panelY = 90;
+			panelWidth = 200;
+			panelHeight = 180;
+			break;
+		case 14:
+			menuLabelIndex = 13;
+			footerLabelIndex = 14;
+			titleLabelIndex = 1;
+			titleY = 150;
+			break;
+		case 15:
+			menuLabelIndex = 0;
+			footerLabelIndex = 5;
+			titleLabelIndex = 23;
+			titleY = 50;
+			panelY = 90;
+			panelWidth = 200;
+			panelHeight = 180;
+			break;
+		case 16:
+			menuLabelIndex = 13;
+			footerLabelIndex = 14;
+			titleLabelIndex = 3;
+			titleY = 150;
+			break;
+		case 18:
+			menuLabelIndex = 9;
+			footerLabelIndex = 5;
+			titleLabelIndex = 21;
+			titleY = 50;
+			selectedRow = 0;
+			break;
+		case 19:
+			menuLabelIndex = 13;
+			footerLabelIndex = 14;
+			titleLabelIndex = 2;
+			titleY = 150;
+			selectedRow = 0;
+			break;
+		case 20:
+			if(Game.hiscoreFlag){
+				menuLabelIndex = 7;
+				footerLabelIndex = 0;
+			}else{
+				menuLabelIndex = 8;
+				footerLabelIndex = 5;
+			}
+			break;
+		}
+		loadStateImages();
+	}
+
+	public void drawBackground(Graphics g) {
+		g.setColor(0x000000);
+		DrawUtil.fillRect(g, 0, 0, 240, 320);
+		g.drawImage(backdrop, 0, 0, 20);
+	}
+	
+	public void drawFooter(Graphics g) {
+		g.setColor(0x000000);
+		if (menuLabelIndex != 0) {
+			drawString(g, labels.getString(menuLabelIndex), 5, 300, 20,
+					1);
+		}
+		if (footerLabelIndex != 0) {
+			if(footerLabelIndex==6){
+				g.drawImage(helpIcon, 230, 310,20);				
+			}else
+				drawString(g, labels.getString(footerLabelIndex), 230, 300, 24, 1);
+		}
+	}
+
+	public void updateFade(Graphics g) {
+		if (fadeTimer >= 0 && fadeTimer < 45) {
+			g.setColor(8, 8, 8);
+			DrawUtil.fillRect(g, 0, 0, 240, 320);
+			g.drawImage(splashB, 20, 35, 20);
+			g.drawImage(splashA, 20, 165, 20);
+		}
+		fadeTimer++;
+		if (fadeTimer >= 45 && fadeTimer <= 90) {
+			g.setColor(8, 8, 8);
+			DrawUtil.fillRect(g, 0, 0, 240, 320);
+			g.drawImage(splashLogo, 120 - (splashLogo.getWidth() / 20), 160
+					- (splashLogo.getHeight() / 2), 17);
+
+		}
+		if (fadeTimer >= 90) {
+			splashA = null;
+			splashB = null;
+			splashLogo = null;
+			Game.state = 11;
+			resetState();
+			fadeTimer = 0;
+		}
+	}
+
+	public void drawIntro(Graphics g) {
+		g.drawImage(introImage, 0, 0, 20);
+		drawFooter(g);
+	}
+
+	public void drawTitle(Graphics g) {
+		drawBackground(g);
+		if (Game.state == 11 || Game.state == 16 || Game.state == 14 || Game.state == 19) {
+			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
+					titleY, 17, 2);
+		}
+		switch (Game.state) {
+		case 2:
+			g.drawImage(textImage, 120, 20, 17);
+			g.setColor(0xFF0000);
+			DrawUtil.drawBox(g, (240 - panelWidth) / 2, panelY + 40, panelHeight + 20,
+					panelHeight - 50);
+
+			drawBar(g, 35, panelY + 50, panelWidth - 30, panelHeight - 90);
+			break;
+		case 12:
+			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
+					titleY, 17, 1);
+			drawBar(g, 32, panelY, panelWidth, panelHeight);
+			break;
+		case 13:
+			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
+					titleY, 17, 1);
+			drawBar(g, 33, panelY, panelWidth, panelHeight);
+			break;
+		case 15:
+			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
+					titleY, 17, 1);
+			drawBar(g, 34, panelY, panelWidth, panelHeight);
+			break;
+		
+		}
+		drawFooter(g);
+	}
+	public void drawRankings(Graphics g) {
+		drawBackground(g);
+		if(Game.state==10){
+			for (int i = 0; i <= (lastGame - firstGame); i++) {
+				if (i == selectedRow) {
+					if(firstGame+i==20){
+						drawString(g, labels.getString(firstGame+i)+" "+labels.getString(altText?30:31), 120, listY,
+								17, 1);
+					}else{
+						drawString(g, labels.getString(firstGame+i), 120, listY,
+								17, 1);
+					}
+				}
+			}
+		}else if(Game.state==9){
+			for (int i = 0; i <= (lastGame - firstGame); i++) {
+				if (i == selectedRow) {
+					if(firstGame+i==28){
+						drawString(g, labels.getString(firstGame+i)+" "+labels.getString(altText?30:31), 120, listY,
+								17, 1);
+					}else{
+						drawString(g, labels.getString(firstGame+i), 120, listY,
+								17, 1);
+					}
+				}
+			}
+		}
+		g.drawImage(leftIcon, 15, 250, 20);
+		g.drawImage(rightIcon, 210, 250, 20);
+		drawFooter(g);
+	
+	}
+
+	public void drawMenu(Graphics g) {
+		g.setColor(0xd3d3d3);
+		DrawUtil.fillRect(g, 0, 0, ((DrawUtil) game).screenWidth(), ((DrawUtil) game).screenHeight());
+		drawBackground(g);
+		if(rowImage==null)
+			rowImage=Resources.getImage(1039);
+
+		if(Game.gameCount<=0){
+			drawString(g, "NO GAMES INCLUDED", 120, 160, 17, 0);
+			return;
+		}
+		for(int i=0;i<Game.gameCount;i++){
+			if(Game.displayMode<2){
+				g.drawImage(rowImage, gameX, gameY, 20);
+			}
+			if(Game.displayMode<3){
+				g.drawImage(rowImage, gameX, gameY+rowSpacing, 20);
+			}
+			if(i==selectedRow){
+				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 1);
+			}else{
+				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 0);
+			}
+		}
+		
+		g.setColor(0xFF0000);
+		DrawUtil.drawBox(g, (240 - panelWidth) / 2, titleY-10, panelHeight + 20,	panelHeight - 100);
+		drawBar(g, 36, titleY, panelWidth - 30, panelHeight - 90);
+	}
+
+	public void drawScores(Graphics g) {
+		drawBackground(g);
+		for (int i = 0; i < Game.scores.length; i++) {
+			if(Game.scores[i]==0){
+				drawString(g, ""+Game.scores[i], 120, 110 + i * 45, 17, 2);
+			}else{
+				drawString(g, ""+Game.scores[i], 120, 110 + i * 45, 17, 2);
+			}
+			drawString(g, ""+labels.getString(Game.gameLabels[i]), 120, 95 + i * 45, 17, 2);
+		}
+		if(titleLabelIndex!=0){
+			drawString(g, labels.getString(titleLabelIndex), 120, titleY, 17, 1);
+		}
+		drawFooter(g);
+	}
+	
+	public void drawResults(Graphics g) {
+		drawBackground(g);
+		if(game.currentGame==17){
+			drawString(g,"Photo Shoot", 120, 130, 17, 1);
+			drawString(g,"Score : "+Game.photoShootScore, 120, 190, 17, 1);				
+		}else if(game.currentGame==5){
+			drawString(g,"TreadMill", 120, 130, 17, 1);
+			drawString(g,"Score : "+Game.treadmillScore, 120, 190, 17, 1);				
+		}else if(game.currentGame==4){
+			drawString(g,"Ramp Walk", 120, 130, 17, 1);
+			drawString(g,"Score : "+Game.rampWalkScore, 120, 190, 17, 1);				
+		}
+		drawFooter(g);
+		
+	}
+	
+	public void drawTextAt(Graphics g, String str, int maxw, int x, int y, int anchor, int font) {
+		switch (font) {
+			case 0: textRenderer.setText(fontSmall,str,maxw);
+				break;
+			case 1: textRenderer.setText(fontMedium,str,maxw);
+				break;
+			case 2: textRenderer.setText(fontLarge,str,maxw);
+				break;
+			case 3: textRenderer.setText(fontXLarge,str,maxw);
+				break;
+		}
+		textRenderer.draw(g, anchor == 17 ? x - textRenderer.getTextWidth() / 2 : x,y, anchor);
+
+	}
+
+	
+	public void drawString(Graphics g, String str, int x, int y, int anchor, int font) {
+		switch (font) {
+			case 0: fontSmall.drawTextAligned(g,str,x,y,anchor);
+				break;
+			case 1: fontMedium.drawTextAligned(g,str,x,y,anchor);
+				break;
+			case 2: fontLarge.drawTextAligned(g,str,x,y,anchor);
+				break;
+			case 3: fontXLarge.drawTextAligned(g,str,x,y,anchor);
+				break;
+		}
+	}
+	
+	public void drawBar(Graphics g, int type, int y, int panelWidth, int panelHeight) {
+		textRenderer.setText(fontLarge, labels.getString(type), panelWidth );	
+		if(barProgress==0){
+			barTop=y+5;
+		}
+		int h=panelHeight/textRenderer.getLineHeight()*textRenderer.getLineHeight();
+		
+		((DrawUtil) game).refresh();
+		barLength=panelHeight;
+		// scroll offset is proportional to how many lines have been scrolled past
+		if(barMax-barUnit!=0){
+			scrollOffset=(barProgress*(barLength)/(barMax-barUnit));
+		}
+		g.setClip(0,y,240,h);
+		textRenderer.draw(g, 120 - textRenderer.getTextWidth() / 2, barTop-3, 17);
+		g.setClip(0,0,240,320);
+		barTotal=textRenderer.getLineHeight()*textRenderer.getLineCount();
+		barMax=textRenderer.getLineCount();
+		barUnit=panelHeight/textRenderer.getLineHeight();
+		if( barMax>barUnit+barProgress){
+			g.drawImage(barFullIcon, 110, y+panelHeight+20, 24);
+		}
+		if(barProgress>0){
+			g.drawImage(barEmptyIcon,130, y+panelHeight+20, 24);
+		}
+	}
+
+	public void stopSound() {
+		sound.setSpeed(0);
+		currentSound = -1;
+	}
+
+	public void playSound(int index) {
+		if (altText) {
+			stopSound();
+			sound.setActive(true);
+			sound.setPosition(0, index);
+			soundStartTime = System.currentTimeMillis();
+		}
+	}
+}
