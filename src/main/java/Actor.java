@@ -48,7 +48,7 @@ public class Actor extends Layer {
 	 */
 	public void setIndex(int index) {
 		this.index = (short) index;
-		int info = bank.animInfo[index];
+		int info = bank.frameStarts[index];
 		length = (char) (info & 0x3ff);
 		base = (char) (info >>> 16);
 		loops = (byte) (((info << 16) >> 26)); // extract 6-bit signed value
@@ -74,7 +74,7 @@ public class Actor extends Layer {
 	 */
 	public void loadFrame(int frame) {
 		int x, y;
-		int data = bank.frameEntries[base + frame];
+		int data = bank.partData[base + frame];
 		x = (data << 10) >> 22; // sign extended
 		y = (data << 20) >> 22; // 10bit
 		subOffset = 0;
@@ -82,7 +82,7 @@ public class Actor extends Layer {
 		fracY = (short) y;
 		frameIndex = (short) frame;
 		lastIndex = frameIndex;
-		priority = (byte) ((bank.frameFlags[base + lastIndex] >> 6) & 3); // for
+		priority = (byte) ((bank.partKinds[base + lastIndex] >> 6) & 3); // for
 		// comparing
 		// priorities
 		// in future
@@ -117,7 +117,7 @@ public class Actor extends Layer {
 
 		int lastFrame = this.frameIndex;
 		int duration;
-		while (delta >= (duration = bank.durations[bank.frameFlags[base + frameIndex] & 0x3f])) {
+		while (delta >= (duration = bank.extraIds[bank.partKinds[base + frameIndex] & 0x3f])) {
 			delta -= duration;
 			if (++frameIndex == length) { // to end of animation
 				if (loops > 0 && --loops == 0) {
@@ -126,12 +126,12 @@ public class Actor extends Layer {
 					break;
 				}
 				frameIndex = 0;
-				int s = bank.frameEntries[base + length - 1]; // last loop-back position
+				int s = bank.partData[base + length - 1]; // last loop-back position
 				fracX -= (s << 10) >> 22; // sign extended
 				fracY -= (s << 20) >> 22; // 10bit
 			}
 			// check for priority upgrade
-			int newPri = (bank.frameFlags[base + frameIndex] >> 6) & 3;
+			int newPri = (bank.partKinds[base + frameIndex] >> 6) & 3;
 			if (priority <= newPri) {
 				priority = (byte) newPri;
 				lastFrame = frameIndex;
@@ -140,7 +140,7 @@ public class Actor extends Layer {
 			}
 		}
 
-		int s = bank.frameEntries[base + frameIndex];
+		int s = bank.partData[base + frameIndex];
 		int newFracX = (s << 10) >> 22; // sign extended
 		int newFracY = (s << 20) >> 22; // 10bit
 		int dx;
@@ -161,7 +161,7 @@ public class Actor extends Layer {
 				frame = frameIndex + 1;
 			}
 
-			s = bank.frameEntries[base + frame];
+			s = bank.partData[base + frame];
 			nextFracX += (s << 10) >> 22;
 			nextFracY += (s << 20) >> 22;
 
@@ -201,7 +201,7 @@ public class Actor extends Layer {
 		if (bank == null || length==0) {
 			return;
 		}
-		int s = bank.frameEntries[base + lastIndex];
+		int s = bank.partData[base + lastIndex];
 		int frameNum = s >>> 22;
 
 		bank.paintFrame(g, frameNum, posX, posY, flip);
@@ -260,7 +260,7 @@ public class Actor extends Layer {
 	 * @return the frame tile ID of the currently selected frame
 	 */
 	public int getFrameTile() {
-		return bank.frameEntries[base + lastIndex] >>> 22;
+		return bank.partData[base + lastIndex] >>> 22;
 	}
 
 	public FrameData getFrame() {

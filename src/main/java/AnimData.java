@@ -171,11 +171,11 @@ public class AnimData {
         AnimData anim = new AnimData();
         int i;
         try {
-            animStream = ResourceLoader.openStream(animId);
+            animStream = Resources.openStream(animId);
             anim.animId = animId;
             int version = animStream.readByte();
             if (version != 3) {
-                DrawUtil.reportError(null, new StringBuffer("Attempted to load incompatible anim (rscID=").append(animId).append(")").toString());
+                GameCanvas.reportError(null, new StringBuffer("Attempted to load incompatible anim (rscID=").append(animId).append(")").toString());
             }
             i = animStream.readChar();
             anim.frameStarts = new int[i];
@@ -245,7 +245,7 @@ public class AnimData {
                 throw new Exception("Whoops, the anim file was longer than we expected in reading ANIM_VERSION 3");
             }
         } catch (Exception ex) {
-            DrawUtil.reportError(ex, "Anim data probably corrupted; was reading ANIM_VERSION 3");
+            GameCanvas.reportError(ex, "Anim data probably corrupted; was reading ANIM_VERSION 3");
         }
         animStream = null;
         return anim;

@@ -29,10 +29,10 @@ public class CharFont {
 		int running = 0;
 		this.glyphs = theGlyphs;
 		
-		if ((this.glyphs == null) || (theGlyphs[3].value != 255)) {
+		if ((this.glyphs == null) || (theGlyphs[3].duration != 255)) {
 			return;
 		}
-		theGlyphs[3].value = 0;
+		theGlyphs[3].duration = 0;
 		for (int i = 0; i < theGlyphs.length; ++i) {
 			Gob frame = theGlyphs[i];
 			int baseline = (frame.offsetX << 8) + (frame.offsetY & 255);
@@ -67,7 +67,7 @@ public class CharFont {
 	public int getBaselinePosition() {
 		int n = 0;
 		if (this.glyphs != null) {
-			n = this.glyphs[1].value;
+			n = this.glyphs[1].duration;
 		} else if (this.font != null) {
 			n = this.font.getBaselinePosition();
 		}
@@ -84,7 +84,7 @@ public class CharFont {
 	private int getKerning() {
 		int n = 0;
 		if (this.glyphs != null) {
-			n = this.glyphs[6].value;
+			n = this.glyphs[6].duration;
 		}
 		return n;
 	}
@@ -92,7 +92,7 @@ public class CharFont {
 	public int getHeight() {
 		int n = 0;
 		if (this.glyphs != null) {
-			n = this.glyphs[0].value;
+			n = this.glyphs[0].duration;
 		} else if (this.font != null) {
 			n = this.font.getHeight();
 		}
@@ -114,7 +114,7 @@ public class CharFont {
 				if (glyph != null) {
 					totalWidth += glyph.frameNo;
 				} else {
-					totalWidth += this.glyphs[2].value;
+					totalWidth += this.glyphs[2].duration;
 				}
 			}
 		} else if ((theLength != 0) && (this.font != null)) {
@@ -145,7 +145,7 @@ public class CharFont {
 					result = total + (glyph.offsetX + glyph.width);
 					total += glyph.frameNo;
 				} else {
-					total += this.glyphs[2].value;
+					total += this.glyphs[2].duration;
 				}
 			}
 			if (leading < 0) {
@@ -194,7 +194,7 @@ public class CharFont {
 					glyph.drawAt(g, x, y, 0);
 					x += glyph.frameNo;
 				} else {
-					x += this.glyphs[2].value;
+					x += this.glyphs[2].duration;
 				}
 			}
 		} else if ((theLength != 0) && (this.font != null)) {

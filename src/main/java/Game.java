@@ -30,7 +30,7 @@ public class Game extends GameCanvas
     
     public static int state = IS_STATE_SPLASH;   
     
-    static View view;
+    static GameView view;
     
     public static int[] startPos;
     
@@ -84,6 +84,8 @@ public class Game extends GameCanvas
     
     public static int[] highScores = new int[3];
     
+    public static int photoShootScore, treadmillScore, rampWalkScore;
+    
     public Game(MIDlet aMidlet)
     {
         super(aMidlet);
@@ -108,7 +110,7 @@ public class Game extends GameCanvas
                 startPos[i++] = 128;
             }
             
-            view = new View(this);  
+            view = new GameView(this);  
         }    
         else if (aCommand == 1 || aCommand == 2)
         {}
@@ -141,7 +143,7 @@ public class Game extends GameCanvas
         keys = getKeys();        
         
         pollInput();
-        view.update();
+        view.updateState();
         
         if (isKeyHeld((byte)16))
             postCommand(3);
@@ -150,28 +152,28 @@ public class Game extends GameCanvas
         {
             if (isDown())
             {
-                View.scrollLine = 0;
-                View.scrollOffset = 0;
+                GameView.barProgress = 0;
+                GameView.scrollOffset = 0;
             }
             else if (isUp())
             {
-                View.scrollLine = 0;
-                View.scrollOffset = 0;
+                GameView.barProgress = 0;
+                GameView.scrollOffset = 0;
             }
             else if (state != IS_STATE_MENU)
             {
                 if (isDown())
                 {
-                    if (View.lineCount > View.visibleLines + View.scrollLine)
+                    if (GameView.barMax > GameView.barUnit + GameView.barProgress)
                     {
-                        View.scrollLine++;
-                        View.screenOffsetY -= view.textRenderer.getLineHeight();
+                        GameView.barProgress++;
+                        GameView.barTop -= view.textRenderer.getLineHeight();
                     }
                 }
-                else if (isUp() && View.scrollLine > 0)
+                else if (isUp() && GameView.barProgress > 0)
                 {
-                    View.scrollLine--;
-                    View.screenOffsetY += view.textRenderer.getLineHeight();
+                    GameView.barProgress--;
+                    GameView.barTop += view.textRenderer.getLineHeight();
                 }
             }
         }
@@ -179,26 +181,26 @@ public class Game extends GameCanvas
         {
             if (isDown() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED)
             {
-                if (View.lineCount > View.visibleLines + View.scrollLine)
+                if (GameView.barMax > GameView.barUnit + GameView.barProgress)
                 {
-                    View.scrollLine++;                
-                    View.screenOffsetY -= view.textRenderer.getLineHeight();
+                    GameView.barProgress++;                
+                    GameView.barTop -= view.textRenderer.getLineHeight();
                 }
             }
-            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED && View.scrollLine > 0)
+            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED && GameView.barProgress > 0)
             {
-                View.scrollLine--;
-                View.screenOffsetY += view.textRenderer.getLineHeight();                
+                GameView.barProgress--;
+                GameView.barTop += view.textRenderer.getLineHeight();                
             }
         }
 
         handleInput();
         
         if (state == IS_STATE_CALL_MESSAGE1)
-            sequenceScreen.update();
+            sequenceScreen.advancePhase();
         else if (state == IS_STATE_CHEAT)
         {            
-            gameScreen.update(keys);
+            gameScreen.update(frameDelta);
         }
         else if (state == IS_STATE_READY)
         {
@@ -217,10 +219,10 @@ public class Game extends GameCanvas
         switch (state)
         {
             case IS_STATE_SPLASH:
-                view.paintSplash(aGraphics);
+                view.updateFade(aGraphics);
                 break;
             case IS_STATE_DIFFICULT:
-                view.paintIntro(aGraphics);
+                view.drawIntro(aGraphics);
                 break;
             case IS_STATE_DIFFICULT2:
             case IS_STATE_HELP:
@@ -230,47 +232,47 @@ public class Game extends GameCanvas
             case IS_STATE_PRIVACY:
             case IS_STATE_ENDGAME:
             case IS_STATE_CALL_MESSAGE3:
-                view.paintText(aGraphics);
+                view.drawTitle(aGraphics);
                 break;
             case IS_STATE_BLANK:
                 break;
             case IS_STATE_CHEAT:                
                 gameScreen.paint(aGraphics);
                 if (!gameScreen.intro)
-                    view.paintSoftKeys(aGraphics);
+                    view.drawFooter(aGraphics);
                 break;
             case IS_STATE_READY:                
                 runScene.paint(aGraphics);
                 if (!runScene.introFlag)
-                    view.paintSoftKeys(aGraphics);
+                    view.drawFooter(aGraphics);
                 break;
             case IS_STATE_SCENE2:                
-                runScene.paintAlternate(aGraphics);
-                view.paintSoftKeys(aGraphics);
+                runScene.paintWon(aGraphics);
+                view.drawFooter(aGraphics);
                 break;
             case IS_STATE_SCENE3:
-                runScene.paintFinal(aGraphics);
-                view.paintSoftKeys(aGraphics);
+                runScene.paintLost(aGraphics);
+                view.drawFooter(aGraphics);
                 break;
             case IS_STATE_CALLSELECTION:
-                view.paintGameSelection(aGraphics);
-                view.paintSoftKeys(aGraphics);
+                view.drawMenu(aGraphics);
+                view.drawFooter(aGraphics);
                 break;
             case IS_STATE_CALLANSWERED:
             case IS_STATE_MENU:
-                view.paintMenu(aGraphics);
+                view.drawRankings(aGraphics);
                 break;
             case IS_STATE_CALL_MESSAGE1 :                    
                 sequenceScreen.paint(aGraphics);
                 if (sequenceScreen != null && !sequenceScreen.intro)
-                    view.paintSoftKeys(aGraphics);
+                    view.drawFooter(aGraphics);
                 break;
             case IS_STATE_CALL_MESSAGE2:
-                view.paintScores(aGraphics);
-                view.paintSoftKeys(aGraphics);
+                view.drawScores(aGraphics);
+                view.drawFooter(aGraphics);
                 break;
             case IS_STATE_LEVEL:
-                view.paintLevelMessage(aGraphics);
+                view.drawResults(aGraphics);
                 break;
         }        
     }
@@ -310,7 +312,7 @@ public class Game extends GameCanvas
             {
                 state = IS_STATE_MENU;
                 view.resetState();
-                view.splashImage = null;
+                view.introImage = null;
                 return;
             }
             break;
@@ -338,47 +340,47 @@ public class Game extends GameCanvas
         case IS_STATE_CALLSELECTION:
             if (lUp)
             {   
-                if (View.selectedItem > 0)
-                    View.selectedItem--;
+                if (GameView.selectedRow > 0)
+                    GameView.selectedRow--;
                 else
-                    View.selectedItem = unlockedGames - 1;
+                    GameView.selectedRow = unlockedGames - 1;
             }
             else if (lDown)
             {
-                if (View.selectedItem < unlockedGames - 1)
-                    View.selectedItem++;
+                if (GameView.selectedRow < unlockedGames - 1)
+                    GameView.selectedRow++;
                 else
-                    View.selectedItem = 0;
+                    GameView.selectedRow = 0;
             }
             else if (lSelect)
             {
                 if (rounds <= 0)
                     break;
                 
-                if (View.selectedItem > unlockedGames - 1)
+                if (GameView.selectedRow > unlockedGames - 1)
                     return;
 
-                switch (startPos[View.selectedItem])
+                switch (startPos[GameView.selectedRow])
                 {
                     case 126:
                         state = IS_STATE_CALL_MESSAGE1;
-                        view.clearScreen();
+                        view.clearImages();
                         sequenceScreen = new SequenceScreen(this);
-                        sequenceScreen.init();
+                        sequenceScreen.restart();
                         view.playSound(6);
                         break;
                     case 127:
-                        view.clearScreen();
+                        view.clearImages();
                         state = IS_STATE_READY;
                         runScene = new RunScene(this);
-                        runScene.init();
+                        runScene.start();
                         view.playSound(5);                        
                         break;
                     case 128:
                         state = IS_STATE_CHEAT;
-                        view.clearScreen();
+                        view.clearImages();
                         gameScreen = new GameScreen(this);
-                        gameScreen.init();
+                        gameScreen.initGame();
                         view.playSound(6);
                         break;
                 }
@@ -394,41 +396,41 @@ public class Game extends GameCanvas
         case IS_STATE_CALLANSWERED:
             if (lLeft)
             {   
-                if (View.selectedItem > 0)
-                    View.selectedItem--;
+                if (GameView.selectedRow > 0)
+                    GameView.selectedRow--;
                 else
-                    View.selectedItem = View.lastItem - View.firstItem;
+                    GameView.selectedRow = GameView.lastGame - GameView.firstGame;
                 return;
             }
             else if (lRight)
             {                    
-                if (View.selectedItem < View.lastItem - View.firstItem)
-                    View.selectedItem++;
+                if (GameView.selectedRow < GameView.lastGame - GameView.firstGame)
+                    GameView.selectedRow++;
                 else
-                    View.selectedItem = 0;
+                    GameView.selectedRow = 0;
                 return;                
             }
             else if (lSelect)
             {
-                switch (View.selectedItem + 27)
+                switch (GameView.selectedRow + 27)
                 {
                     case 27:
                         if (preMove == IS_STATE_READY)
                         {
                             state = IS_STATE_READY;
-                            View.currentOption = 0;
-                            View.currentType = 6;
+                            GameView.menuLabelIndex = 0;
+                            GameView.footerLabelIndex = 6;
                             preMove = 0;                            
-                            if (View.soundMode)
+                            if (GameView.altText)
                                 view.playSound(5);
                         }
                         else if (preMove == IS_STATE_CHEAT)
                         {
                             state = IS_STATE_CHEAT;
-                            View.currentOption = 0;
-                            View.currentType = 6;
+                            GameView.menuLabelIndex = 0;
+                            GameView.footerLabelIndex = 6;
                             preMove = 0;                            
-                            if (View.soundMode)
+                            if (GameView.altText)
                                 view.playSound(6);
                         }
                         else if (preMove == IS_STATE_CALL_MESSAGE1)
@@ -436,15 +438,15 @@ public class Game extends GameCanvas
                             state = IS_STATE_CALL_MESSAGE1;
                             preMove = 0;
                             
-                            if (View.soundMode)
+                            if (GameView.altText)
                                 view.playSound(6);
                             
-                            View.currentOption = 0;
-                            View.currentType = 6;
+                            GameView.menuLabelIndex = 0;
+                            GameView.footerLabelIndex = 6;
                         }
                         break;
                     case 28:
-                        View.soundMode = !View.soundMode;
+                        GameView.altText = !GameView.altText;
                         break;
                     case 29:
                         state = IS_STATE_ENDGAME;
@@ -460,21 +462,21 @@ public class Game extends GameCanvas
         {
             if (lLeft)
             {
-               if (View.selectedItem > 0)
-                   View.selectedItem--;
+               if (GameView.selectedRow > 0)
+                   GameView.selectedRow--;
                else 
-                   View.selectedItem = View.lastItem - View.firstItem;
+                   GameView.selectedRow = GameView.lastGame - GameView.firstGame;
             }
             else if (lRight)
             {
-               if (View.selectedItem < View.lastItem - View.firstItem)  
-                   View.selectedItem++;            
+               if (GameView.selectedRow < GameView.lastGame - GameView.firstGame)  
+                   GameView.selectedRow++;            
                else 
-                   View.selectedItem = 0;
+                   GameView.selectedRow = 0;
             }
             else if (lSelect)
             {
-                switch (View.selectedItem + 18)
+                switch (GameView.selectedRow + 18)
                 {
                     case 18:                        
                         state = IS_STATE_DIFFICULT2;
@@ -485,7 +487,7 @@ public class Game extends GameCanvas
                         view.resetState();
                         break;                        
                     case 20:
-                        View.soundMode = !View.soundMode;
+                        GameView.altText = !GameView.altText;
                         break;
                     case 21:                        
                         state = IS_STATE_CALL_MESSAGE2;
@@ -511,7 +513,7 @@ public class Game extends GameCanvas
         case IS_STATE_HELP:
             if (lSelect)
             {
-                View.soundMode = true;
+                GameView.altText = true;
                 state = IS_STATE_DIFFICULT;
                 view.resetState();
                 return;
@@ -519,7 +521,7 @@ public class Game extends GameCanvas
             
             if (lBack)
             {
-                View.soundMode = false;
+                GameView.altText = false;
                 state = IS_STATE_DIFFICULT;
                 view.resetState();
                 return;
@@ -587,8 +589,8 @@ public class Game extends GameCanvas
             
             if (lBack)
             {
-                View.currentOption = 4;
-                View.currentType = 0;
+                GameView.menuLabelIndex = 4;
+                GameView.footerLabelIndex = 0;
                 state = IS_STATE_CALLANSWERED;
                 view.resetState();
                 return;                
@@ -650,25 +652,25 @@ public class Game extends GameCanvas
                 {
                     case IS_STATE_CHEAT:
                         state = IS_STATE_CHEAT;
-                        view.clearScreen();
+                        view.clearImages();
                         gameScreen = new GameScreen(this);
-                        gameScreen.init();
+                        gameScreen.initGame();
                         view.playSound(6);
                         preMove = 0;
                         break;
                     case IS_STATE_READY:
-                        view.clearScreen();
+                        view.clearImages();
                         state = IS_STATE_READY;
                         runScene = new RunScene(this);
-                        runScene.init();
+                        runScene.start();
                         view.playSound(5);
                         preMove = 0;
                         break;
                     case IS_STATE_CALL_MESSAGE1:
                         state = IS_STATE_CALL_MESSAGE1;
-                        view.clearScreen();
+                        view.clearImages();
                         sequenceScreen = new SequenceScreen(this);
-                        sequenceScreen.init();
+                        sequenceScreen.restart();
                         view.playSound(6);
                         preMove = 0;
                         break;

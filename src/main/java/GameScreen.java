@@ -95,9 +95,9 @@ public class GameScreen{
         
 	    //---------------- Enemy Buttons --------------------
         
-        tiles = ResourceLoader.loadAnimation(6145);
+        tiles = Resources.loadAnimation(6145);
 
-        tiles.setParts(ResourceLoader.loadParts(6149));
+        tiles.setParts(Resources.loadParts(6149));
         
 		blocks =new Actor[maxBlocks];
 		
@@ -123,13 +123,13 @@ public class GameScreen{
         
         //------------------ Half the blocker's width -------------------------
         
-        halfWidth = (short) (tiles.getFrame(0).getFrameWidth(0)/2);
+        halfWidth = (short) (tiles.getFrame(0).getWidth(0)/2);
         
 		//---------------- Barriers and other UI elements --------------------
 		
-		barImage = ResourceLoader.loadAnimation(7168);
+		barImage = Resources.loadAnimation(7168);
 
-		barImage.setParts(ResourceLoader.loadParts(7169));
+		barImage.setParts(Resources.loadParts(7169));
 		
         endSprite = new Actor(barImage);
         
@@ -149,9 +149,9 @@ public class GameScreen{
         
         //---------------- Background Actor ----------------
         
-        background = ResourceLoader.loadAnimation(6144);
+        background = Resources.loadAnimation(6144);
 
-        background.setParts(ResourceLoader.loadParts(6148));
+        background.setParts(Resources.loadParts(6148));
         
         backdrops = new Actor[1];
         
@@ -171,15 +171,15 @@ public class GameScreen{
         
         GameView.footerLabelIndex = 6;
 
-        Game.ticks = 0;
+        Game.clockSeconds = 0;
     
-	    canvas.startTime = 0;
+	    canvas.timeLast = 0;
 	    
         Game.minutes = 0;
         
         Game.seconds = 0;
         
-        Game.cleared = false; 
+        canvas.clearFlag = false; 
         
         GameView.barProgress = 0;
     }
@@ -245,7 +245,7 @@ public class GameScreen{
         
         if ((consecutiveMisses < 3) && (hits < 100)) {
             // Let the game update its own counter
-            canvas.tick();
+            canvas.updateClock();
 
             boolean[] genEnd = new boolean[maxBlocks];
             //-------------- Animate the Enemy Blocks --------------
@@ -416,19 +416,19 @@ public class GameScreen{
             	
                 if((hits >= 100) || (consecutiveMisses >= 3)){
                 	
-                	Game.gameView.stopSound();
+                	Game.view.stopSound();
                 	
                     if(hits >= 100){
                     	
-                    	Game.cleared = true;
+                    	canvas.clearFlag = true;
                     	
                     }
                     release();
                     updateBestScore();
-                    canvas.state = 4;
-                    Game.nextScene = 20;
-                    Game.gameView.resetState();
-                    canvas.redraw();
+                    canvas.preMove = 4;
+                    Game.state = 20;
+                    Game.view.resetState();
+                    canvas.refresh();
                     return;
                 }
             }
@@ -486,11 +486,11 @@ public class GameScreen{
 
         if(intro){
 
-            if(canvas.keyCenter() || canvas.keySelect()){
+            if(canvas.isFireKey() || canvas.isConfirm()){
 
                 intro = false;
 
-                canvas.redraw();
+                canvas.refresh();
             }
 
             return;
@@ -498,24 +498,24 @@ public class GameScreen{
 
         if ((consecutiveMisses < 3) && (hits < 100)) {
     		
-            if (canvas.keyBack()) {
+            if (canvas.isBack()) {
                 // Go back to menu
                 GameView.menuLabelIndex = 4;
 
                 GameView.footerLabelIndex = 0;
 
-                canvas.state = 4;
+                canvas.preMove = 4;
 
-                Game.nextScene = 9;
+                Game.state = 9;
 
-                Game.gameView.resetState();
+                Game.view.resetState();
 
-                canvas.redraw();
+                canvas.refresh();
                 return;
             }
                         
             //Handle base hit
-            if (canvas.keyCenter() && (frameNo1 <= hitMax) && (blocks[0].getIndex() == 0)) {
+            if (canvas.isFireKey() && (frameNo1 <= hitMax) && (blocks[0].getIndex() == 0)) {
 				
 			    //--------------- Hit Button ------------------
 			    	
@@ -549,11 +549,11 @@ public class GameScreen{
                     
                 }
                 
-                canvas.redraw();
+                canvas.refresh();
                 
                 return;
                 
-            } else if ((activeCount > 0)&&canvas.keyRight()&&(frameNo2 <= hitMax)&&(blocks[1].getIndex() == 0)) {
+            } else if ((activeCount > 0)&&canvas.isRightKey()&&(frameNo2 <= hitMax)&&(blocks[1].getIndex() == 0)) {
                     
 			    //--------------- Hit Button ------------------
 			    	
@@ -574,7 +574,7 @@ public class GameScreen{
                     blocks[1].setIndex(1);
                     
                 }
-                canvas.redraw();
+                canvas.refresh();
                 
                 return;
                 
@@ -609,10 +609,10 @@ public class GameScreen{
 
     /** Call when game state is exiting or no longer active */
     public void updateBestScore(){
-        Game.roundScore = ((int)Game.ticks) * scoreFactor;
-        if(Game.roundScore > Game.bestScores[2]){
-            Game.bestScores[2] = Game.roundScore;
-            canvas.saveScore(1);
+        Game.rampWalkScore = ((int)Game.clockSeconds) * scoreFactor;
+        if(Game.rampWalkScore > Game.highScores[2]){
+            Game.highScores[2] = Game.rampWalkScore;
+            canvas.setStartLevel(1);
         }
     }
 
@@ -629,7 +629,7 @@ public class GameScreen{
         //Draw the background
         g.setColor(0x000000);
 
-        DrawUtil.fillRect(g,0,0,240,320);
+        GameCanvas.fillRect(g,0,0,240,320);
         
         background.paintFrame(g,0,120,0,0);
 
@@ -676,7 +676,7 @@ public class GameScreen{
         
     	int timeY = 190;
         
-        Game.gameView.drawTextAt(g,timeStr,timeX,timeY,12,20,2);
+        Game.view.drawTextAt(g,timeStr,timeX,timeY,12,20,2);
         
         if ((consecutiveMisses < 3) && (hits < 100)) {
 
@@ -718,17 +718,17 @@ public class GameScreen{
 
                 g.setColor(0x000000);
 
-                DrawUtil.fillRect(g,0,0,240,panelHeight);
+                GameCanvas.fillRect(g,0,0,240,panelHeight);
 
-                DrawUtil.fillRect(g,0,320-panelHeight,240,panelHeight);
+                GameCanvas.fillRect(g,0,320-panelHeight,240,panelHeight);
 
                 if(panelHeight <= 320-panelHeight) {
 
                     g.setColor(128,128,128);
 
-                    DrawUtil.drawLine(g,0,panelHeight,240,panelHeight);
+                    GameCanvas.drawLine(g,0,panelHeight,240,panelHeight);
 
-                    DrawUtil.drawLine(g,0,320-panelHeight,240,320-panelHeight);
+                    GameCanvas.drawLine(g,0,320-panelHeight,240,320-panelHeight);
                 }
 
                 if(panelHeight >= 160) {
@@ -743,16 +743,16 @@ public class GameScreen{
             // Render game frame
             g.setColor(0x000000);
 
-            DrawUtil.fillRect(g,canvas.introX-2,canvas.introY-2,canvas.introW+4,canvas.introH+4);
+            GameCanvas.fillRect(g,canvas.lineStartX-2,canvas.lineStartY-2,canvas.lineEndX+4,canvas.lineEndY+4);
 
             g.setColor(0x808080);
 
-            DrawUtil.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
+            GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
 
             // Hint bar
-            Game.gameView.drawBar(g, hintOffset,canvas.introY+10,165,canvas.introH-20);
+            Game.view.drawBar(g, hintOffset,canvas.lineStartY+10,165,canvas.lineEndY-20);
 
-            Game.gameView.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
+            Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
         }
     }
     

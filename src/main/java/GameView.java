@@ -67,15 +67,15 @@ public class GameView {
 	
 	public GameView(Game game) {
 		this.game = game;
-		sound = new SoundManager((DrawUtil) game, 9);
+		sound = new SoundManager(game, 9);
 		sound.setBounds(0, 4097, -1, 0);
 		sound.setBounds(5, 4098, -1, 0);
 		sound.setBounds(6, 4096, -1, 0);
 		sound.setActive(true);
-		fontSmall = CharFont.create(Resources.getFontData(1026));
-		fontMedium = CharFont.create(Resources.getFontData(1027));
-		fontLarge = CharFont.create(Resources.getFontData(1025));
-		fontXLarge = CharFont.create(Resources.getFontData(1024));
+		fontSmall = CharFont.create(Resources.loadParts(1026));
+		fontMedium = CharFont.create(Resources.loadParts(1027));
+		fontLarge = CharFont.create(Resources.loadParts(1025));
+		fontXLarge = CharFont.create(Resources.loadParts(1024));
 		textRenderer = new TextRenderer(game);
 		labels = new Labels(1045);
 		splashLogo = Resources.getImage(1044);
@@ -195,7 +195,7 @@ public class GameView {
 			footerLabelIndex = 5;
 			selectedRow = 0;
 			firstGame = 0;
-			lastGame = Game.gameCount;
+			lastGame = Game.rounds;
 			listY = 60;
 			rowSpacing = 40;
 			panelWidth = 200;
@@ -286,7 +286,7 @@ public class GameView {
 			selectedRow = 0;
 			break;
 		case 20:
-			if(Game.hiscoreFlag){
+			if(Game.returnToScores){
 				menuLabelIndex = 7;
 				footerLabelIndex = 0;
 			}else{
@@ -300,7 +300,7 @@ public class GameView {
 
 	public void drawBackground(Graphics g) {
 		g.setColor(0x000000);
-		DrawUtil.fillRect(g, 0, 0, 240, 320);
+		GameCanvas.fillRect(g, 0, 0, 240, 320);
 		g.drawImage(backdrop, 0, 0, 20);
 	}
 	
@@ -321,14 +321,14 @@ public class GameView {
 	public void updateFade(Graphics g) {
 		if (fadeTimer >= 0 && fadeTimer < 45) {
 			g.setColor(8, 8, 8);
-			DrawUtil.fillRect(g, 0, 0, 240, 320);
+			GameCanvas.fillRect(g, 0, 0, 240, 320);
 			g.drawImage(splashB, 20, 35, 20);
 			g.drawImage(splashA, 20, 165, 20);
 		}
 		fadeTimer++;
 		if (fadeTimer >= 45 && fadeTimer <= 90) {
 			g.setColor(8, 8, 8);
-			DrawUtil.fillRect(g, 0, 0, 240, 320);
+			GameCanvas.fillRect(g, 0, 0, 240, 320);
 			g.drawImage(splashLogo, 120 - (splashLogo.getWidth() / 20), 160
 					- (splashLogo.getHeight() / 2), 17);
 
@@ -358,7 +358,7 @@ public class GameView {
 		case 2:
 			g.drawImage(textImage, 120, 20, 17);
 			g.setColor(0xFF0000);
-			DrawUtil.drawBox(g, (240 - panelWidth) / 2, panelY + 40, panelHeight + 20,
+			GameCanvas.drawBox(g, (240 - panelWidth) / 2, panelY + 40, panelHeight + 20,
 					panelHeight - 50);
 
 			drawBar(g, 35, panelY + 50, panelWidth - 30, panelHeight - 90);
@@ -417,43 +417,43 @@ public class GameView {
 
 	public void drawMenu(Graphics g) {
 		g.setColor(0xd3d3d3);
-		DrawUtil.fillRect(g, 0, 0, ((DrawUtil) game).screenWidth(), ((DrawUtil) game).screenHeight());
+		GameCanvas.fillRect(g, 0, 0, game.getScreenWidth(), game.getScreenHeight());
 		drawBackground(g);
 		if(rowImage==null)
 			rowImage=Resources.getImage(1039);
 
-		if(Game.gameCount<=0){
+		if(Game.rounds<=0){
 			drawString(g, "NO GAMES INCLUDED", 120, 160, 17, 0);
 			return;
 		}
-		for(int i=0;i<Game.gameCount;i++){
-			if(Game.displayMode<2){
+		for(int i=0;i<Game.rounds;i++){
+			if(game.mode<2){
 				g.drawImage(rowImage, gameX, gameY, 20);
 			}
-			if(Game.displayMode<3){
+			if(game.mode<3){
 				g.drawImage(rowImage, gameX, gameY+rowSpacing, 20);
 			}
 			if(i==selectedRow){
-				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 1);
+				drawString(g, labels.getString(Game.startPos[i]), 120,listY+i*rowSpacing, 17, 1);
 			}else{
-				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 0);
+				drawString(g, labels.getString(Game.startPos[i]), 120,listY+i*rowSpacing, 17, 0);
 			}
 		}
 		
 		g.setColor(0xFF0000);
-		DrawUtil.drawBox(g, (240 - panelWidth) / 2, titleY-10, panelHeight + 20,	panelHeight - 100);
+		GameCanvas.drawBox(g, (240 - panelWidth) / 2, titleY-10, panelHeight + 20,	panelHeight - 100);
 		drawBar(g, 36, titleY, panelWidth - 30, panelHeight - 90);
 	}
 
 	public void drawScores(Graphics g) {
 		drawBackground(g);
-		for (int i = 0; i < Game.scores.length; i++) {
-			if(Game.scores[i]==0){
-				drawString(g, ""+Game.scores[i], 120, 110 + i * 45, 17, 2);
+		for (int i = 0; i < Game.highScores.length; i++) {
+			if(Game.highScores[i]==0){
+				drawString(g, ""+Game.highScores[i], 120, 110 + i * 45, 17, 2);
 			}else{
-				drawString(g, ""+Game.scores[i], 120, 110 + i * 45, 17, 2);
+				drawString(g, ""+Game.highScores[i], 120, 110 + i * 45, 17, 2);
 			}
-			drawString(g, ""+labels.getString(Game.gameLabels[i]), 120, 95 + i * 45, 17, 2);
+			drawString(g, ""+labels.getString(Game.startPos[i]), 120, 95 + i * 45, 17, 2);
 		}
 		if(titleLabelIndex!=0){
 			drawString(g, labels.getString(titleLabelIndex), 120, titleY, 17, 1);
@@ -463,13 +463,13 @@ public class GameView {
 	
 	public void drawResults(Graphics g) {
 		drawBackground(g);
-		if(game.currentGame==17){
+		if(game.preMove==17){
 			drawString(g,"Photo Shoot", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.photoShootScore, 120, 190, 17, 1);				
-		}else if(game.currentGame==5){
+		}else if(game.preMove==5){
 			drawString(g,"TreadMill", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.treadmillScore, 120, 190, 17, 1);				
-		}else if(game.currentGame==4){
+		}else if(game.preMove==4){
 			drawString(g,"Ramp Walk", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.rampWalkScore, 120, 190, 17, 1);				
 		}
@@ -513,7 +513,7 @@ public class GameView {
 		}
 		int h=panelHeight/textRenderer.getLineHeight()*textRenderer.getLineHeight();
 		
-		((DrawUtil) game).refresh();
+		game.refresh();
 		barLength=panelHeight;
 		// scroll offset is proportional to how many lines have been scrolled past
 		if(barMax-barUnit!=0){

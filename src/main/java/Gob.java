@@ -38,7 +38,7 @@ public class Gob extends Layer {
 	}
 	
 	public void drawAt(Graphics graphics, int px, int py, int flipmask){
-		DrawUtil.currentOperation="Gob.paint()";
+		GameCanvas.currentOperation="Gob.paint()";
 		int imgw=image.getWidth();
 		int imgh=image.getHeight();
 	    int x1=srcX,x2=srcX+width-1;
@@ -53,7 +53,7 @@ public class Gob extends Layer {
 	    int dx=width,dy=height;
 	    int sx=srcX,sy=srcY;
 	    if(dx>0 && dy>0) graphics.drawRegion(image,sx,sy,dx,dy,flipmask,px,py,20);
-	    DrawUtil.currentOperation=null;
+	    GameCanvas.currentOperation=null;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public class Labels
     
     public Labels (int aResourceId)
     {
-        this(Utils.loadResource(aResourceId));
+        this(Resources.getBytes(aResourceId));
     }
            
     public Labels (byte[] aData)
@@ -62,7 +62,7 @@ public class Labels
         }
     }
     
-    public String getText (int aTextId)
+    public String getString (int aTextId)
     {
         int lLen = lengthOf (aTextId);
         

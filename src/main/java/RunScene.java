@@ -111,18 +111,18 @@ public class RunScene {
         introFlag = true;
         introMessageId = 117;
         if (buttonImageDown == null) {
-            buttonImageDown = ResourceLoader.getImage(3078);
+            buttonImageDown = Resources.getImage(3078);
         }
         if (buttonImageUp == null) {
-            buttonImageUp = ResourceLoader.getImage(3079);
+            buttonImageUp = Resources.getImage(3079);
         }
         buttonImage = buttonImageUp;
-        runnerAnim = ResourceLoader.getAnim(3072);
-        runnerAnim.setParts(ResourceLoader.getParts(3075));
-        groundAnim = ResourceLoader.getAnim(3073);
-        groundAnim.setParts(ResourceLoader.getParts(3076));
-        hudAnim = ResourceLoader.getAnim(3074);
-        hudAnim.setParts(ResourceLoader.getParts(3077));
+        runnerAnim = Resources.loadAnimation(3072);
+        runnerAnim.setParts(Resources.loadParts(3075));
+        groundAnim = Resources.loadAnimation(3073);
+        groundAnim.setParts(Resources.loadParts(3076));
+        hudAnim = Resources.loadAnimation(3074);
+        hudAnim.setParts(Resources.loadParts(3077));
         if (runnerSprite == null) {
             runnerSprite = new Actor(runnerAnim);
             runnerSprite.setIndex(0);
@@ -138,23 +138,23 @@ public class RunScene {
             finishSprite.setIndex(4);
         }
         if (stageIcon0 == null) {
-            stageIcon0 = ResourceLoader.getImage(3080);
+            stageIcon0 = Resources.getImage(3080);
         }
         if (stageIcon1 == null) {
-            stageIcon1 = ResourceLoader.getImage(3081);
+            stageIcon1 = Resources.getImage(3081);
         }
         if (stageIcon2 == null) {
-            stageIcon2 = ResourceLoader.getImage(3082);
+            stageIcon2 = Resources.getImage(3082);
         }
-        Game.elapsedTime = 0L;
-        game.tickTime = 0L;
-        Game.timeMinutes = 0;
-        Game.timeSeconds = 0;
+        Game.clockSeconds = 0L;
+        game.timeLast = 0L;
+        Game.minutes = 0;
+        Game.seconds = 0;
         scoreMultiplier = 10;
-        Game.screen.menuLabelIndex = 0;
-        Game.screen.footerLabelIndex = 6;
-        Game.overlayShown = false;
-        Game.screen.barProgress = 0;
+        Game.view.menuLabelIndex = 0;
+        Game.view.footerLabelIndex = 6;
+        game.clearFlag = false;
+        Game.view.barProgress = 0;
     }
 
     public void release() {
@@ -183,12 +183,12 @@ public class RunScene {
                 g.drawImage(stageIcon2, iconX, iconY, 20);
                 break;
         }
-        if (game.curtainHeight <= 0 && !introFlag && !finishing) {
+        if (game.fadeLength <= 0 && !introFlag && !finishing) {
             groundSprite.advance(Game.frameDelta);
         }
         groundSprite.paint(g);
         g.drawImage(buttonImage, buttonX, buttonY, 20);
-        if (game.curtainHeight <= 0 && !finishing) {
+        if (game.fadeLength <= 0 && !finishing) {
             playerDone = runnerSprite.advance(Game.frameDelta);
         }
         runnerSprite.paint(g);
@@ -196,60 +196,60 @@ public class RunScene {
             resultFlag = finishSprite.advance(Game.frameDelta);
             finishSprite.paint(g);
         }
-        String timeStr = new StringBuffer(String.valueOf(Game.timeMinutes < 10 ? " : 0" : " :  ")).append(Game.timeMinutes).append(Game.timeSeconds < 10 ? ":0" : ":").append(Game.timeSeconds).toString();
-        Game.screen.drawTextAt(g, timeStr, 240, 190, 12, 20, 2);
+        String timeStr = new StringBuffer(String.valueOf(Game.minutes < 10 ? " : 0" : " :  ")).append(Game.minutes).append(Game.seconds < 10 ? ":0" : ":").append(Game.seconds).toString();
+        Game.view.drawTextAt(g, timeStr, 240, 190, 12, 20, 2);
         // Closing curtain once the result animation has finished
         if (!resultFlag && ended && showEndFlag) {
-            if (game.curtainHeight < 160) {
-                game.curtainHeight = game.curtainHeight + 10;
+            if (game.fadeLength < 160) {
+                game.fadeLength = game.fadeLength + 10;
             }
             g.setColor(0);
-            DrawUtil.fillRect(g, 0, 0, 240, game.curtainHeight);
-            DrawUtil.fillRect(g, 0, 320 - game.curtainHeight, 240, game.curtainHeight);
-            if (game.curtainHeight <= 320 - game.curtainHeight) {
+            GameCanvas.fillRect(g, 0, 0, 240, game.fadeLength);
+            GameCanvas.fillRect(g, 0, 320 - game.fadeLength, 240, game.fadeLength);
+            if (game.fadeLength <= 320 - game.fadeLength) {
                 g.setColor(128, 128, 128);
-                DrawUtil.drawLine(g, 0, game.curtainHeight, 240, game.curtainHeight);
-                DrawUtil.drawLine(g, 0, 320 - game.curtainHeight, 240, 320 - game.curtainHeight);
+                GameCanvas.drawLine(g, 0, game.fadeLength, 240, game.fadeLength);
+                GameCanvas.drawLine(g, 0, 320 - game.fadeLength, 240, 320 - game.fadeLength);
             }
-            if (game.curtainHeight >= 160) {
-                game.sceneDone = true;
-                game.nextMenu = 5;
+            if (game.fadeLength >= 160) {
+                game.fadeFlag = true;
+                game.preMove = 5;
                 recordScore();
                 Game.state = 20;
-                Game.screen.resetState();
+                Game.view.resetState();
                 ended = false;
                 reset();
                 finishing = false;
-                Game.screen.stopSound();
+                Game.view.stopSound();
                 game.clearKeys();
             }
         }
         // Opening curtain while the run is in progress
         if (!ended) {
             g.setColor(0);
-            DrawUtil.fillRect(g, 0, 0, 240, game.curtainHeight);
-            DrawUtil.fillRect(g, 0, 320 - game.curtainHeight, 240, game.curtainHeight);
-            if (game.curtainHeight <= 320 - game.curtainHeight) {
+            GameCanvas.fillRect(g, 0, 0, 240, game.fadeLength);
+            GameCanvas.fillRect(g, 0, 320 - game.fadeLength, 240, game.fadeLength);
+            if (game.fadeLength <= 320 - game.fadeLength) {
                 g.setColor(128, 128, 128);
-                DrawUtil.drawLine(g, 0, game.curtainHeight, 240, game.curtainHeight);
-                DrawUtil.drawLine(g, 0, 320 - game.curtainHeight, 240, 320 - game.curtainHeight);
+                GameCanvas.drawLine(g, 0, game.fadeLength, 240, game.fadeLength);
+                GameCanvas.drawLine(g, 0, 320 - game.fadeLength, 240, 320 - game.fadeLength);
             }
-            if (game.curtainHeight > 0) {
-                game.curtainHeight = game.curtainHeight - 10;
+            if (game.fadeLength > 0) {
+                game.fadeLength = game.fadeLength - 10;
             } else {
-                game.curtainHeight = 0;
+                game.fadeLength = 0;
             }
         }
         if (introFlag) {
             g.setColor(0);
-            DrawUtil.fillRect(g, game.dialogX - 2, game.dialogY - 2, game.dialogWidth + 4, game.dialogHeight + 4);
+            GameCanvas.fillRect(g, game.lineStartX - 2, game.lineStartY - 2, game.lineEndX + 4, game.lineEndY + 4);
             g.setColor(8421504);
-            DrawUtil.fillRect(g, game.dialogX, game.dialogY, game.dialogWidth, game.dialogHeight);
-            Game.screen.drawBar(g, introMessageId, game.dialogY + 10, 165, game.dialogHeight - 20);
-            Game.screen.drawTextAt(g, "Press 5/Ok", 100, 120, 300, 17, 1);
+            GameCanvas.fillRect(g, game.lineStartX, game.lineStartY, game.lineEndX, game.lineEndY);
+            Game.view.drawBar(g, introMessageId, game.lineStartY + 10, 165, game.lineEndY - 20);
+            Game.view.drawTextAt(g, "Press 5/Ok", 100, 120, 300, 17, 1);
         }
         if (showUnlock) {
-            int elapsed = (int) Game.elapsedTime - unlockStartTime;
+            int elapsed = (int) Game.clockSeconds - unlockStartTime;
             if (elapsed < 2) {
                 unlockBannerX -= 3;
             } else if (elapsed >= 6) {
@@ -259,20 +259,20 @@ public class RunScene {
                     showUnlock = false;
                 }
             }
-            Game.screen.drawTextAt(g, "Ramp Walk Unlocked", 240, 120, unlockBannerX, 17, 1);
+            Game.view.drawTextAt(g, "Ramp Walk Unlocked", 240, 120, unlockBannerX, 17, 1);
         }
     }
 
     public void paintWon(Graphics g) {
         g.setColor(13882323);
-        DrawUtil.fillRect(g, 0, 0, 240, 320);
+        GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
         g.drawString("Minigame : Won", 300, 300, 20);
     }
 
     public void paintLost(Graphics g) {
         g.setColor(13882323);
-        DrawUtil.fillRect(g, 0, 0, 240, 320);
+        GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
         g.drawString("Minigame : Lose", 300, 300, 20);
     }
@@ -280,18 +280,18 @@ public class RunScene {
     public void update() {
         if (!introFlag && !ended) {
             game.updateClock();
-            if ((Game.elapsedTime == 10L) && (Game.unlockStage == 2)) {
-                Game.elapsedTime = 0L;
-                Game.unlockStage = 3;
-                game.saveRecords(1);
+            if ((Game.clockSeconds == 10L) && (Game.unlockedGames == 2)) {
+                Game.clockSeconds = 0L;
+                Game.unlockedGames = 3;
+                game.setStartLevel(1);
                 showUnlock = true;
-                unlockStartTime = (int) Game.elapsedTime;
+                unlockStartTime = (int) Game.clockSeconds;
             }
         }
-        boolean leftPressed = game.isLeftPressed() || game.isLeftAltPressed();
-        boolean rightPressed = game.isRightPressed() || game.isRightAltPressed();
-        if (!game.isOkPressed()) {
-            game.isFirePressed();
+        boolean leftPressed = game.isLeftKey();
+        boolean rightPressed = game.isRightKey();
+        if (!game.isConfirm()) {
+            game.isFireKey();
         }
         switch(Game.state) {
             case 5:
@@ -299,7 +299,7 @@ public class RunScene {
                     return;
                 }
                 if (introFlag) {
-                    if (game.isFirePressed() || game.isOkPressed()) {
+                    if (game.isFireKey() || game.isConfirm()) {
                         introFlag = false;
                         game.clearKeys();
                     }
@@ -377,7 +377,7 @@ public class RunScene {
                             }
                             ended = true;
                             showEndFlag = true;
-                            Game.log(new StringBuffer("in lose page 1111:  isResult ").append(resultFlag).append(" result ").append(ended).toString());
+                            Game.debug(new StringBuffer("in lose page 1111:  isResult ").append(resultFlag).append(" result ").append(ended).toString());
                         }
                     }
                     game.clearKeys();
@@ -423,7 +423,7 @@ public class RunScene {
                     }
                     game.clearKeys();
                     return;
-                } else if (game.curtainHeight <= 0) {
+                } else if (game.fadeLength <= 0) {
                     // Without input the runner drifts back
                     if (runnerOffset >= -((groundSprite.getFrameWidth(0) - 32) / 2)) {
                         switch(stageIndex) {
@@ -458,10 +458,10 @@ public class RunScene {
     }
 
     public void recordScore() {
-        Game.score = (int) Game.elapsedTime * scoreMultiplier;
-        if (Game.score > Game.highScores[1]) {
-            Game.highScores[1] = Game.score;
-            game.saveRecords(1);
+        Game.treadmillScore = (int) Game.clockSeconds * scoreMultiplier;
+        if (Game.treadmillScore > Game.highScores[1]) {
+            Game.highScores[1] = Game.treadmillScore;
+            game.setStartLevel(1);
         }
     }
 }

@@ -101,9 +101,9 @@ public class SequenceScreen{
 
         //---------------- Prompt Actor --------------------
 
-        stageImage = ResourceLoader.loadAnimation(6146);
+        stageImage = Resources.loadAnimation(6146);
 
-        stageImage.setParts(ResourceLoader.loadParts(6150));
+        stageImage.setParts(Resources.loadParts(6150));
 
         promptSprite = new Actor(stageImage);
  
@@ -117,9 +117,9 @@ public class SequenceScreen{
                 
         //---------------- Background Actor ----------------
         
-        backdropImage = ResourceLoader.loadAnimation(6147);
+        backdropImage = Resources.loadAnimation(6147);
 
-        backdropImage.setParts(ResourceLoader.loadParts(6151));
+        backdropImage.setParts(Resources.loadParts(6151));
 
         //--------------- Points Actor ------------------------
       
@@ -141,7 +141,7 @@ public class SequenceScreen{
         
         GameView.footerLabelIndex = 6;
 
-        Game.cleared = false; 
+        canvas.clearFlag = false; 
         
         GameView.barProgress = 0;
     }
@@ -162,27 +162,27 @@ public class SequenceScreen{
         if (intro) {
 
             // Allow the player to exit intro state
-            if (canvas.keyCenter() || canvas.keySelect()) {
+            if (canvas.isFireKey() || canvas.isConfirm()) {
 
                 intro = false;
 
-                canvas.redraw();
+                canvas.refresh();
             }
 
             return;
         }
 
-        if (canvas.keyBack()) {
+        if (canvas.isBack()) {
             // Go back to menu
             GameView.menuLabelIndex = 4;
 
             GameView.footerLabelIndex = 0;
 
-            Game.nextScene = 9;
+            Game.state = 9;
 
-            canvas.state = 17;
+            canvas.preMove = 17;
 
-            Game.gameView.resetState();
+            Game.view.resetState();
 
             return;
         }
@@ -212,7 +212,7 @@ public class SequenceScreen{
 		    		
             		//----------------- Left key -------------------------
             		
-	            	if (canvas.keyLeft()) {
+	            	if (canvas.isLeftKey()) {
 	            		
 	                    if(sequence[step] == 1){
 	
@@ -236,7 +236,7 @@ public class SequenceScreen{
 	            	
 		    		//----------------- Center key --------------------------
 	            		
-		    		else if (canvas.keyCenter()) {
+		    		else if (canvas.isFireKey()) {
 	            		
 		                if(sequence[step] == 2){
 		                    
@@ -258,7 +258,7 @@ public class SequenceScreen{
 		    		
 		    		//----------------- Right key ------------------------
 		    		
-		    		else if(canvas.keyRight()){
+		    		else if(canvas.isRightKey()){
 		                
 		                if(sequence[step] == 3){
 		                
@@ -284,7 +284,7 @@ public class SequenceScreen{
             	}
         	}
         	
-            canvas.redraw();      
+            canvas.refresh();      
         }
     }
 
@@ -337,16 +337,16 @@ public class SequenceScreen{
     	if(intro) return;
 
         if(showReward){
-            canvas.tick();
+            canvas.updateClock();
         }
 
-    	if(canvas.fadeHeight > 0) return;
+    	if(canvas.fadeLength > 0) return;
 
-        waiting = promptSprite.advance(Game.deltaTime);
+        waiting = promptSprite.advance(Game.frameDelta);
 
-        cueBusy = buttonSprite.advance(Game.deltaTime);
+        cueBusy = buttonSprite.advance(Game.frameDelta);
 
-        statusSprite.advance(Game.deltaTime);
+        statusSprite.advance(Game.frameDelta);
 
         // Don't proceed unless the last sequence prompt has ended
         if(waiting || ((cueBusy)&&(buttonSprite.getIndex()!=20))){
@@ -409,9 +409,9 @@ public class SequenceScreen{
     }
 
     public void updateBestScore(){
-        if(Game.sequenceScore > Game.bestScores[0]){
-            Game.bestScores[0] = Game.sequenceScore;
-            canvas.saveScore(1);
+        if(Game.photoShootScore > Game.highScores[0]){
+            Game.highScores[0] = Game.photoShootScore;
+            canvas.setStartLevel(1);
         }
     }
 
@@ -420,23 +420,23 @@ public class SequenceScreen{
         //Draw the background
         g.setColor(0x000000);
 
-        DrawUtil.fillRect(g,0,0,240,320);
+        GameCanvas.fillRect(g,0,0,240,320);
 
         g.setColor(192,30,102);
 
-        DrawUtil.fillRect(g,0,0,240,150);
+        GameCanvas.fillRect(g,0,0,240,150);
 
         g.setColor(107,121,160);
 
-        DrawUtil.fillRect(g,0,150,240,170);
+        GameCanvas.fillRect(g,0,150,240,170);
 
         backdropImage.getFrame(0).drawAt(g, 120, 0, 0);
 
         buttonSprite.drawAt(g, 110, 180, 0);
         
-        stageImage.getFrame(3).drawAt(g, 120,320-stageImage.getFrame(3).getFrameHeight(0), 0);
+        stageImage.getFrame(3).drawAt(g, 120,320-stageImage.getFrame(3).getHeight(0), 0);
 
-        promptSprite.drawAt(g, 120,320-stageImage.getFrame(3).getFrameHeight(0), 0);
+        promptSprite.drawAt(g, 120,320-stageImage.getFrame(3).getHeight(0), 0);
 
         statusSprite.drawAt(g, 120, 0,0);
 
@@ -450,19 +450,19 @@ public class SequenceScreen{
 
         else if(advancing){
 
-            Game.sequenceScore = pointsPerRound * roundsCleared;
+            Game.photoShootScore = pointsPerRound * roundsCleared;
 
             updateBestScore();
 
             advancing = false;
 
-            canvas.state = 17;
+            canvas.preMove = 17;
 
-            Game.nextScene = 20;
+            Game.state = 20;
 
-            Game.gameView.resetState();
+            Game.view.resetState();
 
-            Game.gameView.stopSound();
+            Game.view.stopSound();
 
             canvas.sequenceScreen = null;
 
@@ -479,13 +479,13 @@ public class SequenceScreen{
 
                         rounds++;step = 0;sequenceLength++;roundsCleared++;
 
-                        if((roundsCleared == 5)&&(Game.stage == 1)){
+                        if((roundsCleared == 5)&&(Game.unlockedGames == 1)){
 
-                            Game.ticks = 0;
-                            Game.stage = 2;
-                            canvas.saveScore(1);
+                            Game.clockSeconds = 0;
+                            Game.unlockedGames = 2;
+                            canvas.setStartLevel(1);
                             showReward = true;
-                            rewardStart = (int)Game.ticks;
+                            rewardStart = (int)Game.clockSeconds;
                         }
 
                         phase = 1;
@@ -510,7 +510,7 @@ public class SequenceScreen{
 
 	        	stageImage.getFrame(53).drawAt(g, 160,10, 0);
         		String timeStr = ": " + timeLeft/10;
-	            Game.gameView.drawTextAt(g,timeStr,200,185,13,20,2);
+	            Game.view.drawTextAt(g,timeStr,200,185,13,20,2);
             }
         	
         	stageImage.getFrame(7).drawAt(g, 10, 10, 0);
@@ -520,28 +520,28 @@ public class SequenceScreen{
             // Top bar fade animation
             g.setColor(0x000000);
 
-            DrawUtil.fillRect(g,0,0,240,canvas.fadeHeight);
+            GameCanvas.fillRect(g,0,0,240,canvas.fadeLength);
 
             //Bottom bar fade animation
-            DrawUtil.fillRect(g,0, 320-canvas.fadeHeight,240,canvas.fadeHeight);
+            GameCanvas.fillRect(g,0, 320-canvas.fadeLength,240,canvas.fadeLength);
 
-            if(canvas.fadeHeight <= 320-canvas.fadeHeight) {
+            if(canvas.fadeLength <= 320-canvas.fadeLength) {
 
                 g.setColor(0x808080);
 
-                DrawUtil.drawLine(g,0,canvas.fadeHeight, 240,canvas.fadeHeight);
+                GameCanvas.drawLine(g,0,canvas.fadeLength, 240,canvas.fadeLength);
 
-                DrawUtil.drawLine(g,0,320-canvas.fadeHeight, 240,320-canvas.fadeHeight);
+                GameCanvas.drawLine(g,0,320-canvas.fadeLength, 240,320-canvas.fadeLength);
             }
 
-            if(canvas.fadeHeight > 0) {
+            if(canvas.fadeLength > 0) {
 
-                canvas.fadeHeight -= 10;
+                canvas.fadeLength -= 10;
             }
 
             else {
 
-                canvas.fadeHeight = 0;
+                canvas.fadeLength = 0;
             }
         }
 
@@ -550,23 +550,23 @@ public class SequenceScreen{
             // Render game frame
             g.setColor(0x000000);
 
-            DrawUtil.fillRect(g,canvas.introX-2,canvas.introY-2,canvas.introW+4,canvas.introH+4);
+            GameCanvas.fillRect(g,canvas.lineStartX-2,canvas.lineStartY-2,canvas.lineEndX+4,canvas.lineEndY+4);
 
             g.setColor(0x808080);
              
-            DrawUtil.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
+            GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
 
             // Hint bar
-            Game.gameView.drawBar(g, hintY,canvas.introY+10,165,canvas.introH-20);
+            Game.view.drawBar(g, hintY,canvas.lineStartY+10,165,canvas.lineEndY-20);
 
-            Game.gameView.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
+            Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
  
         }
 
         //Show unlock information
         if(showReward){
             
-            int elapsed = (int)Game.ticks - rewardStart;
+            int elapsed = (int)Game.clockSeconds - rewardStart;
             if(elapsed < 2){
                 slideX -= 3;
             }
@@ -576,7 +576,7 @@ public class SequenceScreen{
             else if(elapsed >= 4){
                 showReward = false;
             }
-            Game.gameView.drawTextAt(g,"Treadmill Unlocked",240,120,slideX,17,1);
+            Game.view.drawTextAt(g,"Treadmill Unlocked",240,120,slideX,17,1);
         }
     }
 

@@ -7,7 +7,7 @@ public class SoundManager implements Callback,Runnable{
 	private int[] priorities;
 	private int clipCount;
 	private volatile boolean shutdownFlag;
-	private DrawUtil owner;
+	private GameCanvas owner;
 	private int pendingClip;
 	private int currentClip;
 	private long clipStartTime;
@@ -121,7 +121,7 @@ public class SoundManager implements Callback,Runnable{
 	}
 
 
-	public SoundManager(DrawUtil owner, int clipCount) {
+	public SoundManager(GameCanvas owner, int clipCount) {
 		super();
 		this.owner = owner;
 		pendingClip=currentClip=-1;
