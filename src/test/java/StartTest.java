@@ -1,0 +1,39 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class StartTest
+{
+    @Test
+    public void splashSoundPromptTitleThenMainMenu() throws Exception
+    {
+        Game lGame = Phone.start();
+        assertEquals(0, Game.state);
+
+        Phone.awaitState(11);
+        assertEquals("Enable sound?", lGame.view.labels.getString(0));
+        assertEquals(13, GameView.menuLabelIndex);
+        assertEquals(14, GameView.footerLabelIndex);
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(1);
+        assertNotNull(lGame.view.introImage);
+        Phone.await("the title music", () -> Phone.clipState(0) == javax.microedition.media.Player.STARTED, 3000);
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(10);
+        assertNull(lGame.view.introImage);
+
+        String[] lItems = { "Play", "Help", "Sound On", "High Scores", "About", "Privacy", "Exit" };
+        for (int i = 0; i < lItems.length; i++)
+        {
+            int lLabel = GameView.firstGame + GameView.selectedRow;
+            String lShown = lGame.view.labels.getString(lLabel) + (lLabel == 20 ? " " + lGame.view.labels.getString(30) : "");
+            assertEquals(lItems[i], lShown);
+            Phone.press(Phone.RIGHT);
+        }
+        assertEquals("right wraps round to the first item", 0, GameView.selectedRow);
+        Phone.press(Phone.LEFT);
+        assertEquals(6, GameView.selectedRow);
+    }
+}
