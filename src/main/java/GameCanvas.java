@@ -28,6 +28,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     private final MIDlet midlet;
     private RecordStore store;
+    private final Object frameLock = new Object();
     private final int[] commands = new int[16];
     private int commandCount;
     private volatile boolean running = true;
@@ -54,19 +55,24 @@ public abstract class GameCanvas extends Canvas implements Runnable
             frameDelta = (int) (lNow - lLast);
             lLast = lNow;
 
-            int lCommand;
-            while (running && (lCommand = nextCommand()) >= 0)
-            {
-                onCommand(lCommand);
-                started = true;
-            }
-
-            if (!running)
-                break;
-
             try
             {
-                update();
+                // Paints wait while the commands and the update run
+                synchronized (frameLock)
+                {
+                    int lCommand;
+                    while (running && (lCommand = nextCommand()) >= 0)
+                    {
+                        onCommand(lCommand);
+                        started = true;
+                    }
+
+                    if (!running)
+                        break;
+
+                    update();
+                }
+
                 repaint();
                 serviceRepaints();
 
@@ -129,8 +135,11 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     protected void paint(Graphics aGraphics)
     {
-        if (started)
-            paintScreen(aGraphics);
+        synchronized (frameLock)
+        {
+            if (started)
+                paintScreen(aGraphics);
+        }
     }
 
     public void showNotify()

@@ -1,0 +1,151 @@
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/** The three minigames in the order they unlock, each played to its result screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MinigamesTest
+{
+    static Game game;
+
+    @BeforeClass
+    public static void toMenu() throws Exception
+    {
+        game = Phone.start();
+        Phone.toMenu(false);
+    }
+
+    /** From the main menu: Play, the text before the list, then the game at the given row */
+    static void play(int aRow) throws Exception
+    {
+        Phone.awaitState(10);
+        Phone.choose(18);
+        Phone.awaitState(2);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(8);
+        while (GameView.selectedRow != aRow)
+            Phone.press(Phone.DOWN);
+        Phone.press(Phone.SOFT_LEFT);
+    }
+
+    static void awaitResult(int aGame) throws Exception
+    {
+        Phone.await("the result screen", () -> Game.state == 20, 20000);
+        assertEquals(aGame, game.preMove);
+        assertEquals(8, GameView.menuLabelIndex);
+    }
+
+    @Test
+    public void a_photoShootClearsFiveRoundsUnlocksTreadmillAndEndsOnAWrongPose() throws Exception
+    {
+        assertEquals(1, Game.unlockedGames);
+        play(0);
+        Phone.awaitState(17);
+        SequenceScreen lScreen = game.sequenceScreen;
+        assertTrue(lScreen.intro);
+        Phone.press('5');
+        assertFalse(lScreen.intro);
+
+        while (lScreen.roundsCleared < 5)
+        {
+            Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched
+                    && !(lScreen.cueBusy && lScreen.buttonSprite.getIndex() != 20), 10000);
+            int lStep = lScreen.step, lRounds = lScreen.roundsCleared;
+            Phone.press(new int[] { 0, '4', '5', '6' }[lScreen.sequence[lStep]]);
+            Phone.await("the pose to count", () -> lScreen.step != lStep || lScreen.roundsCleared != lRounds, 5000);
+            assertFalse(lScreen.failed);
+        }
+        assertEquals(2, Game.unlockedGames);
+        assertTrue(lScreen.showReward);
+        game.recordIn = game.loadRecord(0);
+        game.recordInPos = 0;
+        assertEquals("the unlock is stored", 2, game.readRecordInt());
+
+        Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched, 10000);
+        Phone.press(lScreen.sequence[lScreen.step] == 1 ? '6' : '4');
+        awaitResult(17);
+        assertEquals(500, Game.photoShootScore);
+        assertEquals(500, Game.highScores[0]);
+        assertEquals(500, Phone.storedBest(0));
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(17);
+        assertNotSame("select plays again", lScreen, game.sequenceScreen);
+        Phone.press('5');
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(9);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(16);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(10);
+    }
+
+    @Test
+    public void b_treadmillRunsTenSecondsUnlocksRampWalkThenFallsBehind() throws Exception
+    {
+        play(1);
+        Phone.awaitState(5);
+        RunScene lScene = game.runScene;
+        Phone.press(Phone.FIRE);
+        assertFalse(lScene.introFlag);
+
+        boolean lRight = true;
+        while (Game.unlockedGames < 3)
+        {
+            assertFalse("the runner stays on the belt", lScene.isLost);
+            if (lScene.runnerOffset < 0)
+            {
+                Phone.press(lRight ? '6' : '4');
+                lRight = !lRight;
+            }
+            Thread.sleep(20);
+        }
+        game.recordIn = game.loadRecord(0);
+        game.recordInPos = 0;
+        assertEquals("the unlock is stored", 3, game.readRecordInt());
+
+        Phone.await("the runner to fall behind", () -> lScene.isLost, 10000);
+        assertTrue(lScene.runnerOffset < 0);
+        awaitResult(5);
+        assertEquals(Game.clockSeconds * 10, Game.treadmillScore);
+        assertTrue(Game.treadmillScore > 0);
+        assertEquals(Game.treadmillScore, Game.highScores[1]);
+        assertEquals(Game.treadmillScore, Phone.storedBest(1));
+
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+    }
+
+    @Test
+    public void c_rampWalkCountsHitsAndEndsAfterThreeMissesInARow() throws Exception
+    {
+        play(2);
+        Phone.awaitState(4);
+        GameScreen lScreen = game.gameScreen;
+        Phone.press('5');
+        assertFalse(lScreen.intro);
+
+        for (int lHits = 1; lHits <= 2; lHits++)
+        {
+            Phone.await("a block in its hit window", () -> lScreen.blocks[0].getIndex() == 0
+                    && lScreen.blocks[0].getFrameIndex() >= 7 && lScreen.blocks[0].getFrameIndex() <= 8, 10000);
+            Phone.press('5');
+            assertEquals(lHits, lScreen.hits);
+            assertEquals(0, lScreen.consecutiveMisses);
+        }
+
+        Phone.await("a new block", () -> lScreen.blocks[0].getIndex() == 0 && lScreen.blocks[0].getFrameIndex() < 5, 10000);
+        Phone.press('5');
+        assertEquals("too early is a miss", 1, lScreen.consecutiveMisses);
+
+        Phone.await("two more misses", () -> lScreen.consecutiveMisses >= 3 || lScreen.blocks == null, 15000);
+        awaitResult(4);
+        assertEquals(Game.clockSeconds * 10, Game.rampWalkScore);
+        assertEquals(Game.rampWalkScore, Game.highScores[2]);
+        assertEquals(Game.rampWalkScore, Phone.storedBest(2));
+    }
+}
