@@ -1,0 +1,146 @@
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.*;
+
+/** The main menu's items, the phone pausing the MIDlet, and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusTest
+{
+    static Game game;
+
+    @BeforeClass
+    public static void toMenu() throws Exception
+    {
+        game = Phone.start();
+        Phone.toMenu(true);
+    }
+
+    @Test
+    public void a_gameListOffersOnlyTheUnlockedGames() throws Exception
+    {
+        Phone.choose(18);
+        Phone.awaitState(2);
+        assertEquals(12, GameView.menuLabelIndex);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(8);
+        Phone.press(Phone.DOWN);
+        assertEquals("Treadmill is still locked", 0, GameView.selectedRow);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+    }
+
+    @Test
+    public void b_textScreensScrollALineAtATimeAndGoBack() throws Exception
+    {
+        Phone.choose(19);
+        Phone.awaitState(12);
+        Thread.sleep(200);
+        assertTrue("the help text is longer than its panel", GameView.barMax > GameView.barUnit);
+        int lTop = GameView.barTop, lLine = game.view.textRenderer.getLineHeight();
+        Phone.press(Phone.DOWN);
+        assertEquals(1, GameView.barProgress);
+        assertEquals(lTop - lLine, GameView.barTop);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals("up stops at the first line", 0, GameView.barProgress);
+        for (int i = 0; i < GameView.barMax + 2; i++)
+            Phone.press(Phone.DOWN);
+        assertEquals("down stops at the last page", GameView.barMax - GameView.barUnit, GameView.barProgress);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+
+        Phone.choose(22);
+        Phone.awaitState(13);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+        Phone.choose(23);
+        Phone.awaitState(15);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+    }
+
+    /** Plays Photo Shoot from the menu, clears the first round and stops the music as the phone pauses */
+    @Test
+    public void c_soundTogglesTheMusicAndPhonePauseStopsAndResumesIt() throws Exception
+    {
+        Phone.choose(20);
+        assertFalse(GameView.altText);
+        MinigamesTest.game = game;
+        MinigamesTest.play(0);
+        Phone.awaitState(17);
+        Thread.sleep(300);
+        assertNotEquals("sound off: no music", Player.STARTED, Phone.clipState(6));
+        Phone.press('5');
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(9);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue("the pause menu turns the sound on", GameView.altText);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(17);
+        Phone.await("the game's music", () -> Phone.clipState(6) == Player.STARTED, 3000);
+
+        MIDlet lMidlet = MIDletBridge.getCurrentMIDlet();
+        MIDletBridge.getMIDletAccess(lMidlet).pauseApp();
+        Phone.await("the music to stop", () -> Phone.clipState(6) != Player.STARTED, 3000);
+        MIDletBridge.getMIDletAccess(lMidlet).startApp();
+        Phone.await("the music again", () -> Phone.clipState(6) == Player.STARTED, 3000);
+
+        SequenceScreen lScreen = game.sequenceScreen;
+        while (lScreen.roundsCleared < 1)
+        {
+            Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched
+                    && !(lScreen.cueBusy && lScreen.buttonSprite.getIndex() != 20), 10000);
+            int lStep = lScreen.step;
+            Phone.press(new int[] { 0, '4', '5', '6' }[lScreen.sequence[lStep]]);
+            Phone.await("the pose to count", () -> lScreen.step != lStep || lScreen.roundsCleared > 0, 5000);
+        }
+        Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched, 10000);
+        Phone.await("the time to run out", () -> Game.state == 20, 20000);
+        assertEquals(100, Game.highScores[0]);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+    }
+
+    @Test
+    public void d_exitAsksStoresAndEndsAndTheScoresSurviveARestart() throws Exception
+    {
+        Phone.choose(24);
+        Phone.awaitState(14);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(10);
+        MIDlet lMidlet = MIDletBridge.getCurrentMIDlet();
+        Phone.choose(24);
+        Phone.awaitState(14);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != lMidlet, 3000);
+        assertEquals(100, Phone.storedBest(0));
+
+        Phone.restart();
+        Phone.awaitState(11);
+        assertEquals("the best score is loaded", 100, Game.highScores[0]);
+        Phone.toMenu(false);
+        Phone.choose(21);
+        Phone.awaitState(18);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(19);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(18);
+        assertArrayEquals(new int[3], Game.highScores);
+        assertEquals(0, Phone.storedBest(0));
+
+        MIDlet lAgain = MIDletBridge.getCurrentMIDlet();
+        Game.highScores[1] = 70;
+        Phone.game.keyPressed('0');
+        Phone.await("holding 0 to end the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != lAgain, 3000);
+        assertEquals("holding 0 stores too", 70, Phone.storedBest(1));
+    }
+}
