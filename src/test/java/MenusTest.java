@@ -16,9 +16,9 @@ public class MenusTest
     static Game game;
 
     @BeforeClass
-    public static void toMenu() throws Exception
+    public static void toMenuWithSound() throws Exception
     {
-        game = Phone.start();
+        MinigamesTest.game = game = Phone.start();
         Phone.toMenu(true);
     }
 
@@ -72,7 +72,6 @@ public class MenusTest
     {
         Phone.choose(20);
         assertFalse(GameView.altText);
-        MinigamesTest.game = game;
         MinigamesTest.play(0);
         Phone.awaitState(17);
         Thread.sleep(300);
@@ -96,13 +95,7 @@ public class MenusTest
 
         SequenceScreen lScreen = game.sequenceScreen;
         while (lScreen.roundsCleared < 1)
-        {
-            Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched
-                    && !(lScreen.cueBusy && lScreen.buttonSprite.getIndex() != 20), 10000);
-            int lStep = lScreen.step;
-            Phone.press(new int[] { 0, '4', '5', '6' }[lScreen.sequence[lStep]]);
-            Phone.await("the pose to count", () -> lScreen.step != lStep || lScreen.roundsCleared > 0, 5000);
-        }
+            MinigamesTest.repeatPose(lScreen);
         Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched, 10000);
         Phone.await("the time to run out", () -> Game.state == 20, 20000);
         assertEquals(100, Game.highScores[0]);

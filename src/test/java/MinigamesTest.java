@@ -18,6 +18,16 @@ public class MinigamesTest
         Phone.toMenu(false);
     }
 
+    /** Waits for the player's turn in Photo Shoot and repeats the pose that is due */
+    static void repeatPose(SequenceScreen aScreen) throws Exception
+    {
+        Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !aScreen.waiting && !aScreen.matched
+                && !(aScreen.cueBusy && aScreen.buttonSprite.getIndex() != 20), 10000);
+        int lStep = aScreen.step, lRounds = aScreen.roundsCleared;
+        Phone.press(new int[] { 0, '4', '5', '6' }[aScreen.sequence[lStep]]);
+        Phone.await("the pose to count", () -> aScreen.step != lStep || aScreen.roundsCleared != lRounds, 5000);
+    }
+
     /** From the main menu: Play, the text before the list, then the game at the given row */
     static void play(int aRow) throws Exception
     {
@@ -51,11 +61,7 @@ public class MinigamesTest
 
         while (lScreen.roundsCleared < 5)
         {
-            Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched
-                    && !(lScreen.cueBusy && lScreen.buttonSprite.getIndex() != 20), 10000);
-            int lStep = lScreen.step, lRounds = lScreen.roundsCleared;
-            Phone.press(new int[] { 0, '4', '5', '6' }[lScreen.sequence[lStep]]);
-            Phone.await("the pose to count", () -> lScreen.step != lStep || lScreen.roundsCleared != lRounds, 5000);
+            repeatPose(lScreen);
             assertFalse(lScreen.failed);
         }
         assertEquals(2, Game.unlockedGames);
