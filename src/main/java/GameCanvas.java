@@ -164,14 +164,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (aKeyCode == -7)
             return 29;
 
-        try
-        {
-            return getGameAction(aKeyCode);
-        }
-        catch (IllegalArgumentException ex)
-        {
-            return 0;
-        }
+        return getGameAction(aKeyCode);
     }
 
     protected void keyPressed(int aKeyCode)
