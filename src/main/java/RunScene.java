@@ -109,6 +109,7 @@ public class RunScene {
     public void start() {
         reset();
         introFlag = true;
+        game.clearKeys();
         introMessageId = 117;
         if (buttonImageDown == null) {
             buttonImageDown = Resources.getImage(3078);

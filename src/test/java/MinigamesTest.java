@@ -41,6 +41,15 @@ public class MinigamesTest
         Phone.press(Phone.SOFT_LEFT);
     }
 
+    /** Treadmill's how-to box stays up after the press that started the run, until 5/fire */
+    static void assertHowToUntilFire(RunScene aScene) throws Exception
+    {
+        Thread.sleep(300);
+        assertTrue("the how-to box is up", aScene.introFlag);
+        Phone.press(Phone.FIRE);
+        assertFalse(aScene.introFlag);
+    }
+
     static void awaitResult(int aGame) throws Exception
     {
         Phone.await("the result screen", () -> Game.state == 20, 20000);
@@ -96,8 +105,7 @@ public class MinigamesTest
         play(1);
         Phone.awaitState(5);
         RunScene lScene = game.runScene;
-        Phone.press(Phone.FIRE);
-        assertFalse(lScene.introFlag);
+        assertHowToUntilFire(lScene);
 
         boolean lRight = true;
         while (Game.unlockedGames < 3)
@@ -122,7 +130,15 @@ public class MinigamesTest
         assertEquals(Game.treadmillScore, Game.highScores[1]);
         assertEquals(Game.treadmillScore, Phone.storedBest(1));
 
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await("play again", () -> game.runScene != lScene, 5000);
+        assertHowToUntilFire(game.runScene);
         Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(9);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(16);
+        Phone.press(Phone.SOFT_LEFT);
         Phone.awaitState(10);
     }
 

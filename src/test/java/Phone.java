@@ -52,6 +52,13 @@ public class Phone
         game.keyPressed(aKeyCode);
         Thread.sleep(60);
         game.keyReleased(aKeyCode);
+        // until the frame that reads the press has run, however long it takes
+        Field lLatched = GameCanvas.class.getDeclaredField("latchedKeys");
+        Field lFrameLock = GameCanvas.class.getDeclaredField("frameLock");
+        lLatched.setAccessible(true);
+        lFrameLock.setAccessible(true);
+        await("the press to be read", () -> { synchronized (game) { return lLatched.getInt(game) == 0; } }, 5000);
+        synchronized (lFrameLock.get(game)) {}
         Thread.sleep(90);
     }
 
