@@ -50,6 +50,18 @@ public class MinigamesTest
         assertFalse(aScene.introFlag);
     }
 
+    /** From a running game: back opens the pause menu, Main Menu, then Yes */
+    static void quitToMenu() throws Exception
+    {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.awaitState(9);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(16);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.awaitState(10);
+    }
+
     static void awaitResult(int aGame) throws Exception
     {
         Phone.await("the result screen", () -> Game.state == 20, 20000);
@@ -90,13 +102,7 @@ public class MinigamesTest
         Phone.awaitState(17);
         assertNotSame("select plays again", lScreen, game.sequenceScreen);
         Phone.press('5');
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(9);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(16);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(10);
+        quitToMenu();
     }
 
     @Test
@@ -133,13 +139,7 @@ public class MinigamesTest
         Phone.press(Phone.SOFT_LEFT);
         Phone.await("play again", () -> game.runScene != lScene, 5000);
         assertHowToUntilFire(game.runScene);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(9);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(16);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(10);
+        quitToMenu();
     }
 
     @Test
