@@ -48,6 +48,7 @@ public class Actor extends Layer {
 	 */
 	public void setIndex(int index) {
 		this.index = (short) index;
+		frameCache = null; // the frame belongs to the animation
 		int info = bank.frameStarts[index];
 		length = (char) (info & 0x3ff);
 		base = (char) (info >>> 16);

@@ -148,6 +148,7 @@ public class MinigamesTest
         play(2);
         Phone.awaitState(4);
         GameScreen lScreen = game.gameScreen;
+        AnimData lGauges = lScreen.barImage;
         Phone.press('5');
         assertFalse(lScreen.intro);
 
@@ -169,5 +170,12 @@ public class MinigamesTest
         assertEquals(Game.clockSeconds * 10, Game.rampWalkScore);
         assertEquals(Game.rampWalkScore, Game.highScores[2]);
         assertEquals(Game.rampWalkScore, Phone.storedBest(2));
+
+        Actor lGauge = new Actor(lGauges);
+        lGauge.setIndex(0);
+        int lEmpty = lGauge.getFrameWidth(0);
+        lGauge.setIndex(11);
+        assertEquals("the gauge's size follows its animation", lGauges.mirroredFrame(11).width, lGauge.getFrameWidth(0));
+        assertTrue(lGauge.getFrameWidth(0) > lEmpty);
     }
 }
