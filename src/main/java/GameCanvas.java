@@ -33,6 +33,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     private int commandCount;
     private volatile boolean running = true;
     private boolean started;
+    private Thread loop;
     private int heldKeys;
     private int latchedKeys;
     private int pressedKeys;
@@ -42,7 +43,6 @@ public abstract class GameCanvas extends Canvas implements Runnable
         midlet = aMidlet;
         setFullScreenMode(true);
         postCommand(0);
-        new Thread(this).start();
     }
 
     public void run()
@@ -144,6 +144,10 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
     public void showNotify()
     {
+        // The loop starts once the game is built and shown, never on a half-built subclass
+        if (loop == null)
+            (loop = new Thread(this)).start();
+
         postCommand(2);
         postCommand(5);
     }

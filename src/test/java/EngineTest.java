@@ -1,5 +1,10 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -26,6 +31,41 @@ public class EngineTest
             game.keyReleased(lKey[0]);
             assertFalse("key " + lKey[0] + " released", game.isKeyHeld((byte) lKey[1]));
         }
+    }
+
+    /** A game whose constructor takes its time, and what the start command found of it */
+    static class SlowGame extends GameCanvas
+    {
+        String name;
+        volatile String seen;
+
+        SlowGame(MIDlet aMidlet) throws Exception
+        {
+            super(aMidlet);
+            Thread.sleep(300);
+            name = "built";
+        }
+
+        public void onCommand(int aCommand)
+        {
+            if (aCommand == 0)
+                seen = String.valueOf(name);
+        }
+
+        public void update() {}
+
+        public void paintScreen(Graphics aGraphics) {}
+    }
+
+    @Test
+    public void theStartCommandRunsOnTheFinishedGame() throws Exception
+    {
+        MIDlet lMidlet = MIDletBridge.getCurrentMIDlet();
+        SlowGame lGame = new SlowGame(lMidlet);
+        Display.getDisplay(lMidlet).setCurrent(lGame);
+        Phone.await("the start command", () -> lGame.seen != null, 5000);
+        Display.getDisplay(lMidlet).setCurrent(game);
+        assertEquals("built", lGame.seen);
     }
 
     @Test
