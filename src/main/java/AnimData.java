@@ -76,7 +76,7 @@ public class AnimData {
         for (int pieceIndex = 0; pieceIndex < partCount; pieceIndex++) {
             // Packed entry: part index in the top 10 bits, then signed 10-bit dx and dy
             int packed = partData[startIndex + pieceIndex];
-            int partIndex = packed >> 22;
+            int partIndex = packed >>> 22;
             int dx = packed << 10 >> 22;
             int dy = packed << 20 >> 22;
             FrameData frame = getFrame(partIndex);

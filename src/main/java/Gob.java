@@ -85,7 +85,7 @@ public class Gob extends Layer {
 		hitY=data[7];	
 		frameNo=(short)(data[8]&0x7FFF);
 		duration=data[9];
-		flipBit=(byte)(data[8]>>>15);
+		flipBit=(byte)((data[8]>>>15)&1);
 	}
 
 }

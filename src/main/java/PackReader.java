@@ -168,7 +168,9 @@ public byte typeOf(int aId)
                     GameCanvas.reportError(ex, "Activating resource pack RP" + aPackId + "." + PCK_EXTENSION);
                 }
                 
-                            activePack = aPackId;
+                // only a pack that loaded is active, so a failed one is tried again
+                if (sizes != null)
+                    activePack = aPackId;
             }
         }
     }
@@ -254,6 +256,7 @@ public byte typeOf(int aId)
         }
         catch (Exception ex)
         {
+            GameCanvas.reportError(ex, "Loading a resource pack");
             clear();
             lSuccess = false;
         }
