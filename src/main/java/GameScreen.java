@@ -435,8 +435,6 @@ public class GameScreen{
             
             else{
             
-	            gaugeDone=endSprite.advance(elapsed);
-
 	            if (hits >= 100) {
 	            	
 	            	if((endSprite.getIndex() != 14)){

@@ -268,21 +268,20 @@ public class RunScene {
         g.setColor(13882323);
         GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
-        g.drawString("Minigame : Won", 300, 300, 20);
+        g.drawString("Minigame : Won", 120, 160, 17);
     }
 
     public void paintLost(Graphics g) {
         g.setColor(13882323);
         GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
-        g.drawString("Minigame : Lose", 300, 300, 20);
+        g.drawString("Minigame : Lose", 120, 160, 17);
     }
 
     public void update() {
         if (!introFlag && !ended) {
             game.updateClock();
             if ((Game.clockSeconds == 10L) && (Game.unlockedGames == 2)) {
-                Game.clockSeconds = 0L;
                 Game.unlockedGames = 3;
                 game.setStartLevel(1);
                 showUnlock = true;

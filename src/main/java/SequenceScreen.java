@@ -87,7 +87,7 @@ public class SequenceScreen{
         for (int i = 0; i < pattern.length; i++) {
             if (i != 0) {
                 lastChoice = (byte) (randomRange(1, 3));
-                pattern[i] = (byte) (pattern[i - 1] == lastChoice ? randomRange(1,3) : lastChoice);
+                pattern[i] = (byte) (pattern[i - 1] == lastChoice ? (lastChoice + randomRange(0, 1)) % 3 + 1 : lastChoice);
             } else {
                 pattern[i] = (byte) randomRange(1,3);
             }
@@ -301,7 +301,7 @@ public class SequenceScreen{
         for (int i = 0; i < pattern.length; i++) {
             if (i != 0) {
                 lastChoice = (byte) (randomRange(1, 3));
-                pattern[i] = (byte) ((pattern[i - 1] == lastChoice) ? randomRange(1, 3) : lastChoice);
+                pattern[i] = (byte) ((pattern[i - 1] == lastChoice) ? (lastChoice + randomRange(0, 1)) % 3 + 1 : lastChoice);
             } else {
                 pattern[i] = (byte) randomRange(1, 3);
             }
@@ -374,7 +374,7 @@ public class SequenceScreen{
 
                 lastChoice = (byte)(randomRange(1, 3));
 
-                sequence[sequenceLength - 1] = (byte)((sequence[sequenceLength - 2] == lastChoice) ? randomRange(1, 3) : lastChoice);
+                sequence[sequenceLength - 1] = (byte)((sequence[sequenceLength - 2] == lastChoice) ? (lastChoice + randomRange(0, 1)) % 3 + 1 : lastChoice);
 
                 System.out.println("sequence: " + sequence[sequenceLength -1]);
 
