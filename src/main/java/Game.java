@@ -5,28 +5,28 @@ public class Game extends GameCanvas
 {   
 // Game state
     
-    private static final byte IS_STATE_SPLASH = 0;
-    private static final byte IS_STATE_DIFFICULT = 1;
-    private static final byte IS_STATE_DIFFICULT2 = 2;
-    private static final byte IS_STATE_BLANK = 3;
-    private static final byte IS_STATE_CHEAT = 4;
-    private static final byte IS_STATE_READY = 5;
-    private static final byte IS_STATE_SCENE2 = 6;
-    private static final byte IS_STATE_SCENE3 = 7;
+    static final byte IS_STATE_SPLASH = 0;
+    static final byte IS_STATE_TITLE = 1;
+    static final byte IS_STATE_PLAY_INTRO = 2;
+    static final byte IS_STATE_BLANK = 3;
+    static final byte IS_STATE_RAMP_WALK = 4;
+    static final byte IS_STATE_TREADMILL = 5;
+    static final byte IS_STATE_TREADMILL_WON = 6;
+    static final byte IS_STATE_TREADMILL_LOST = 7;
 
-    private static final byte IS_STATE_CALLSELECTION = 8;
-    private static final byte IS_STATE_CALLANSWERED = 9;
-    private static final byte IS_STATE_MENU = 10;
-    private static final byte IS_STATE_HELP = 11;
-    private static final byte IS_STATE_FEEDBACK = 12;
-    private static final byte IS_STATE_POLICIES = 13;
-    private static final byte IS_STATE_SOFTKEY = 14;
-    private static final byte IS_STATE_PRIVACY = 15;
-    private static final byte IS_STATE_ENDGAME = 16;
-    private static final byte IS_STATE_CALL_MESSAGE1 = 17;
-    private static final byte IS_STATE_CALL_MESSAGE2 = 18;
-    private static final byte IS_STATE_CALL_MESSAGE3 = 19;
-    private static final byte IS_STATE_LEVEL = 20;
+    static final byte IS_STATE_GAME_LIST = 8;
+    static final byte IS_STATE_PAUSE_MENU = 9;
+    static final byte IS_STATE_MENU = 10;
+    static final byte IS_STATE_SOUND_PROMPT = 11;
+    static final byte IS_STATE_HELP = 12;
+    static final byte IS_STATE_ABOUT = 13;
+    static final byte IS_STATE_EXIT_PROMPT = 14;
+    static final byte IS_STATE_PRIVACY = 15;
+    static final byte IS_STATE_QUIT_PROMPT = 16;
+    static final byte IS_STATE_PHOTO_SHOOT = 17;
+    static final byte IS_STATE_HIGH_SCORES = 18;
+    static final byte IS_STATE_RESET_PROMPT = 19;
+    static final byte IS_STATE_RESULT = 20;
     
     public static int state = IS_STATE_SPLASH;   
     
@@ -118,16 +118,16 @@ public class Game extends GameCanvas
         {
              switch (state)
              {
-                 case IS_STATE_DIFFICULT:
+                 case IS_STATE_TITLE:
                      view.playSound(0);
                      break;
-                 case IS_STATE_CHEAT:
+                 case IS_STATE_RAMP_WALK:
                      view.playSound(6);
                      break;
-                 case IS_STATE_READY:
+                 case IS_STATE_TREADMILL:
                      view.playSound(5);
                      break;
-                 case IS_STATE_CALL_MESSAGE1:
+                 case IS_STATE_PHOTO_SHOOT:
                      view.playSound(6);
                      break;
              }
@@ -179,7 +179,7 @@ public class Game extends GameCanvas
         }
         else
         {
-            if (isDown() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED)
+            if (isDown() && state != IS_STATE_BLANK && state != IS_STATE_PAUSE_MENU)
             {
                 if (GameView.barMax > GameView.barUnit + GameView.barProgress)
                 {
@@ -187,7 +187,7 @@ public class Game extends GameCanvas
                     GameView.barTop -= view.textRenderer.getLineHeight();
                 }
             }
-            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_CALLANSWERED && GameView.barProgress > 0)
+            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_PAUSE_MENU && GameView.barProgress > 0)
             {
                 GameView.barProgress--;
                 GameView.barTop += view.textRenderer.getLineHeight();                
@@ -196,13 +196,13 @@ public class Game extends GameCanvas
 
         handleInput();
         
-        if (state == IS_STATE_CALL_MESSAGE1)
+        if (state == IS_STATE_PHOTO_SHOOT)
             sequenceScreen.advancePhase();
-        else if (state == IS_STATE_CHEAT)
+        else if (state == IS_STATE_RAMP_WALK)
         {            
             gameScreen.update(frameDelta);
         }
-        else if (state == IS_STATE_READY)
+        else if (state == IS_STATE_TREADMILL)
         {
             runScene.update();
         }
@@ -221,57 +221,57 @@ public class Game extends GameCanvas
             case IS_STATE_SPLASH:
                 view.updateFade(aGraphics);
                 break;
-            case IS_STATE_DIFFICULT:
+            case IS_STATE_TITLE:
                 view.drawIntro(aGraphics);
                 break;
-            case IS_STATE_DIFFICULT2:
+            case IS_STATE_PLAY_INTRO:
+            case IS_STATE_SOUND_PROMPT:
             case IS_STATE_HELP:
-            case IS_STATE_FEEDBACK:
-            case IS_STATE_POLICIES:
-            case IS_STATE_SOFTKEY:
+            case IS_STATE_ABOUT:
+            case IS_STATE_EXIT_PROMPT:
             case IS_STATE_PRIVACY:
-            case IS_STATE_ENDGAME:
-            case IS_STATE_CALL_MESSAGE3:
+            case IS_STATE_QUIT_PROMPT:
+            case IS_STATE_RESET_PROMPT:
                 view.drawTitle(aGraphics);
                 break;
             case IS_STATE_BLANK:
                 break;
-            case IS_STATE_CHEAT:                
+            case IS_STATE_RAMP_WALK:                
                 gameScreen.paint(aGraphics);
                 if (!gameScreen.intro)
                     view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_READY:                
+            case IS_STATE_TREADMILL:                
                 runScene.paint(aGraphics);
                 if (!runScene.introFlag)
                     view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_SCENE2:                
+            case IS_STATE_TREADMILL_WON:                
                 runScene.paintWon(aGraphics);
                 view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_SCENE3:
+            case IS_STATE_TREADMILL_LOST:
                 runScene.paintLost(aGraphics);
                 view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_CALLSELECTION:
+            case IS_STATE_GAME_LIST:
                 view.drawMenu(aGraphics);
                 view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_CALLANSWERED:
+            case IS_STATE_PAUSE_MENU:
             case IS_STATE_MENU:
                 view.drawRankings(aGraphics);
                 break;
-            case IS_STATE_CALL_MESSAGE1 :                    
+            case IS_STATE_PHOTO_SHOOT :                    
                 sequenceScreen.paint(aGraphics);
                 if (sequenceScreen != null && !sequenceScreen.intro)
                     view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_CALL_MESSAGE2:
+            case IS_STATE_HIGH_SCORES:
                 view.drawScores(aGraphics);
                 view.drawFooter(aGraphics);
                 break;
-            case IS_STATE_LEVEL:
+            case IS_STATE_RESULT:
                 view.drawResults(aGraphics);
                 break;
         }        
@@ -307,7 +307,7 @@ public class Game extends GameCanvas
         
         switch (state)
         {
-        case IS_STATE_DIFFICULT:
+        case IS_STATE_TITLE:
             if (lSelect)
             {
                 state = IS_STATE_MENU;
@@ -316,28 +316,28 @@ public class Game extends GameCanvas
                 return;
             }
             break;
-        case IS_STATE_DIFFICULT2:
+        case IS_STATE_PLAY_INTRO:
             if (lSelect)
             {
-                state = IS_STATE_CALLSELECTION;
+                state = IS_STATE_GAME_LIST;
                 view.resetState();
                 return;
             }
             break;
-        case IS_STATE_CHEAT:
+        case IS_STATE_RAMP_WALK:
             gameScreen.handleInput();
             return;
-        case IS_STATE_READY:
+        case IS_STATE_TREADMILL:
                 if (lBack)
                 {
-                    preMove = IS_STATE_READY;                    
-                    state = IS_STATE_CALLANSWERED;
+                    preMove = IS_STATE_TREADMILL;                    
+                    state = IS_STATE_PAUSE_MENU;
                     view.resetState();
                     refresh();
                     return;                
                 }            
             break;
-        case IS_STATE_CALLSELECTION:
+        case IS_STATE_GAME_LIST:
             if (lUp)
             {   
                 if (GameView.selectedRow > 0)
@@ -363,7 +363,7 @@ public class Game extends GameCanvas
                 switch (startPos[GameView.selectedRow])
                 {
                     case 126:
-                        state = IS_STATE_CALL_MESSAGE1;
+                        state = IS_STATE_PHOTO_SHOOT;
                         view.clearImages();
                         sequenceScreen = new SequenceScreen(this);
                         sequenceScreen.restart();
@@ -371,13 +371,13 @@ public class Game extends GameCanvas
                         break;
                     case 127:
                         view.clearImages();
-                        state = IS_STATE_READY;
+                        state = IS_STATE_TREADMILL;
                         runScene = new RunScene(this);
                         runScene.start();
                         view.playSound(5);                        
                         break;
                     case 128:
-                        state = IS_STATE_CHEAT;
+                        state = IS_STATE_RAMP_WALK;
                         view.clearImages();
                         gameScreen = new GameScreen(this);
                         gameScreen.initGame();
@@ -393,7 +393,7 @@ public class Game extends GameCanvas
             }
             refresh();
             return;
-        case IS_STATE_CALLANSWERED:
+        case IS_STATE_PAUSE_MENU:
             if (lLeft)
             {   
                 if (GameView.selectedRow > 0)
@@ -415,27 +415,27 @@ public class Game extends GameCanvas
                 switch (GameView.selectedRow + 27)
                 {
                     case 27:
-                        if (preMove == IS_STATE_READY)
+                        if (preMove == IS_STATE_TREADMILL)
                         {
-                            state = IS_STATE_READY;
+                            state = IS_STATE_TREADMILL;
                             GameView.menuLabelIndex = 0;
                             GameView.footerLabelIndex = 6;
                             preMove = 0;                            
                             if (GameView.altText)
                                 view.playSound(5);
                         }
-                        else if (preMove == IS_STATE_CHEAT)
+                        else if (preMove == IS_STATE_RAMP_WALK)
                         {
-                            state = IS_STATE_CHEAT;
+                            state = IS_STATE_RAMP_WALK;
                             GameView.menuLabelIndex = 0;
                             GameView.footerLabelIndex = 6;
                             preMove = 0;                            
                             if (GameView.altText)
                                 view.playSound(6);
                         }
-                        else if (preMove == IS_STATE_CALL_MESSAGE1)
+                        else if (preMove == IS_STATE_PHOTO_SHOOT)
                         {
-                            state = IS_STATE_CALL_MESSAGE1;
+                            state = IS_STATE_PHOTO_SHOOT;
                             preMove = 0;
                             
                             if (GameView.altText)
@@ -449,7 +449,7 @@ public class Game extends GameCanvas
                         GameView.altText = !GameView.altText;
                         break;
                     case 29:
-                        state = IS_STATE_ENDGAME;
+                        state = IS_STATE_QUIT_PROMPT;
                         view.resetState();
                         break;
                 }
@@ -479,22 +479,22 @@ public class Game extends GameCanvas
                 switch (GameView.selectedRow + 18)
                 {
                     case 18:                        
-                        state = IS_STATE_DIFFICULT2;
+                        state = IS_STATE_PLAY_INTRO;
                         view.resetState();
                         break;                       
                     case 19:                        
-                        state = IS_STATE_FEEDBACK;
+                        state = IS_STATE_HELP;
                         view.resetState();
                         break;                        
                     case 20:
                         GameView.altText = !GameView.altText;
                         break;
                     case 21:                        
-                        state = IS_STATE_CALL_MESSAGE2;
+                        state = IS_STATE_HIGH_SCORES;
                         view.resetState();
                         break;                        
                     case 22:                        
-                        state = IS_STATE_POLICIES;
+                        state = IS_STATE_ABOUT;
                         view.resetState();
                         break;
                     case 23:                        
@@ -502,7 +502,7 @@ public class Game extends GameCanvas
                         view.resetState();
                         break;  
                     case 24:                        
-                        state = IS_STATE_SOFTKEY;
+                        state = IS_STATE_EXIT_PROMPT;
                         view.resetState();
                         break;  
                 }
@@ -510,11 +510,11 @@ public class Game extends GameCanvas
         }
         refresh();
         return;
-        case IS_STATE_HELP:
+        case IS_STATE_SOUND_PROMPT:
             if (lSelect)
             {
                 GameView.altText = true;
-                state = IS_STATE_DIFFICULT;
+                state = IS_STATE_TITLE;
                 view.resetState();
                 return;
             }
@@ -522,12 +522,12 @@ public class Game extends GameCanvas
             if (lBack)
             {
                 GameView.altText = false;
-                state = IS_STATE_DIFFICULT;
+                state = IS_STATE_TITLE;
                 view.resetState();
                 return;
             }               
             break;
-        case IS_STATE_FEEDBACK: 
+        case IS_STATE_HELP: 
             if (lBack)
             {
                 state = IS_STATE_MENU;
@@ -535,7 +535,7 @@ public class Game extends GameCanvas
                 return;
             }
             break;
-        case IS_STATE_POLICIES: 
+        case IS_STATE_ABOUT: 
             if (lBack)
             {
                 state = IS_STATE_MENU;
@@ -543,7 +543,7 @@ public class Game extends GameCanvas
                 return;
             }
             break;
-        case IS_STATE_SOFTKEY: 
+        case IS_STATE_EXIT_PROMPT: 
             if (lSelect)
             {
                 setStartLevel(1);
@@ -566,17 +566,17 @@ public class Game extends GameCanvas
                 return;
             }
             break;
-        case IS_STATE_ENDGAME:
+        case IS_STATE_QUIT_PROMPT:
             if (lSelect)
             {                        
-                if (preMove == IS_STATE_CALL_MESSAGE1)
+                if (preMove == IS_STATE_PHOTO_SHOOT)
                     sequenceScreen = null;
-                else if (preMove == IS_STATE_READY)
+                else if (preMove == IS_STATE_TREADMILL)
                 {
                     runScene.release();
                     runScene = null;
                 }
-                else if (preMove == IS_STATE_CHEAT)
+                else if (preMove == IS_STATE_RAMP_WALK)
                 {
                     gameScreen.release();
                     gameScreen = null;
@@ -591,18 +591,18 @@ public class Game extends GameCanvas
             {
                 GameView.menuLabelIndex = 4;
                 GameView.footerLabelIndex = 0;
-                state = IS_STATE_CALLANSWERED;
+                state = IS_STATE_PAUSE_MENU;
                 view.resetState();
                 return;                
             }
             break; 
-        case IS_STATE_CALL_MESSAGE1:
+        case IS_STATE_PHOTO_SHOOT:
             sequenceScreen.handleInput();
             return;
-        case IS_STATE_CALL_MESSAGE2:
+        case IS_STATE_HIGH_SCORES:
             if (lSelect)
             {
-                state = IS_STATE_CALL_MESSAGE3;
+                state = IS_STATE_RESET_PROMPT;
                 view.resetState();
             }
             
@@ -613,14 +613,14 @@ public class Game extends GameCanvas
                 return;            
             }
             break;
-        case IS_STATE_CALL_MESSAGE3:
+        case IS_STATE_RESET_PROMPT:
             if (lSelect)
             {
                 for (int i = 0; i < highScores.length; i++)
                     highScores[i] = 0;
                 
                 setStartLevel(1);
-                state = IS_STATE_CALL_MESSAGE2;
+                state = IS_STATE_HIGH_SCORES;
                 view.resetState();
             }
             
@@ -631,13 +631,13 @@ public class Game extends GameCanvas
                 return;            
             }
             break;
-        case IS_STATE_LEVEL:
+        case IS_STATE_RESULT:
             if (returnToScores)
             {
                 if (lSelect)
                 {
                     resetGame();
-                    state = IS_STATE_CALL_MESSAGE2;
+                    state = IS_STATE_HIGH_SCORES;
                     view.resetState();
                     return;
                 }
@@ -650,24 +650,24 @@ public class Game extends GameCanvas
                 
                 switch (preMove)
                 {
-                    case IS_STATE_CHEAT:
-                        state = IS_STATE_CHEAT;
+                    case IS_STATE_RAMP_WALK:
+                        state = IS_STATE_RAMP_WALK;
                         view.clearImages();
                         gameScreen = new GameScreen(this);
                         gameScreen.initGame();
                         view.playSound(6);
                         preMove = 0;
                         break;
-                    case IS_STATE_READY:
+                    case IS_STATE_TREADMILL:
                         view.clearImages();
-                        state = IS_STATE_READY;
+                        state = IS_STATE_TREADMILL;
                         runScene = new RunScene(this);
                         runScene.start();
                         view.playSound(5);
                         preMove = 0;
                         break;
-                    case IS_STATE_CALL_MESSAGE1:
-                        state = IS_STATE_CALL_MESSAGE1;
+                    case IS_STATE_PHOTO_SHOOT:
+                        state = IS_STATE_PHOTO_SHOOT;
                         view.clearImages();
                         sequenceScreen = new SequenceScreen(this);
                         sequenceScreen.restart();

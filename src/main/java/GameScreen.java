@@ -425,8 +425,8 @@ public class GameScreen{
                     }
                     release();
                     updateBestScore();
-                    canvas.preMove = 4;
-                    Game.state = 20;
+                    canvas.preMove = Game.IS_STATE_RAMP_WALK;
+                    Game.state = Game.IS_STATE_RESULT;
                     Game.view.resetState();
                     canvas.refresh();
                     return;
@@ -502,9 +502,9 @@ public class GameScreen{
 
                 GameView.footerLabelIndex = 0;
 
-                canvas.preMove = 4;
+                canvas.preMove = Game.IS_STATE_RAMP_WALK;
 
-                Game.state = 9;
+                Game.state = Game.IS_STATE_PAUSE_MENU;
 
                 Game.view.resetState();
 

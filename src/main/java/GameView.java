@@ -91,41 +91,41 @@ public class GameView {
 	public void loadStateImages() {
 		clearImages();
 		switch(Game.state){
-		case 1:			
+		case Game.IS_STATE_TITLE:			
 			introImage = Resources.getImage(3083);
 			break;
-		case 2:			
+		case Game.IS_STATE_PLAY_INTRO:			
 			textImage = Resources.getImage(1040);
 			backdrop = Resources.getImage(8198);
 			break;
-		case 8:
-		case 11:
-		case 16:
-		case 18:
-		case 19:
-		case 20:
+		case Game.IS_STATE_GAME_LIST:
+		case Game.IS_STATE_SOUND_PROMPT:
+		case Game.IS_STATE_QUIT_PROMPT:
+		case Game.IS_STATE_HIGH_SCORES:
+		case Game.IS_STATE_RESET_PROMPT:
+		case Game.IS_STATE_RESULT:
 			backdrop = Resources.getImage(8198);
 			break;		
-		case 9:						
+		case Game.IS_STATE_PAUSE_MENU:						
 			backdrop = Resources.getImage(8198);
 			leftIcon = Resources.getImage(1038);
 			rightIcon= Resources.getImage(1041);
 			break;
-		case 10:						
+		case Game.IS_STATE_MENU:						
 			backdrop = Resources.getImage(8198);
 			leftIcon = Resources.getImage(1038);
 			rightIcon= Resources.getImage(1041);
 			break;
-		case 12:	
+		case Game.IS_STATE_HELP:	
 			backdrop = Resources.getImage(8198);
 			break;		
-		case 13:						
+		case Game.IS_STATE_ABOUT:						
 			backdrop = Resources.getImage(8198);
 			break;		
-		case 14:	
+		case Game.IS_STATE_EXIT_PROMPT:	
 			backdrop = Resources.getImage(8198);
 			break;		
-		case 15:						
+		case Game.IS_STATE_PRIVACY:						
 			backdrop = Resources.getImage(8198);
 			break;		
 		}
@@ -168,12 +168,12 @@ public class GameView {
 		barProgress = 0;
 		stopSound();
 		switch (Game.state) {
-		case 1:
+		case Game.IS_STATE_TITLE:
 			playSound(0);
 			menuLabelIndex = 7;
 			footerLabelIndex = 0;
 			break;
-		case 2:
+		case Game.IS_STATE_PLAY_INTRO:
 			menuLabelIndex = 12;
 			footerLabelIndex = 0;
 			mode=1;
@@ -182,15 +182,15 @@ public class GameView {
 			panelWidth = 200;
 			panelHeight = 180;
 			break;
-		case 6:
+		case Game.IS_STATE_TREADMILL_WON:
 			menuLabelIndex = 8;
 			footerLabelIndex = 11;
 			break;
-		case 7:
+		case Game.IS_STATE_TREADMILL_LOST:
 			menuLabelIndex = 8;
 			footerLabelIndex = 11;
 			break;
-		case 8:
+		case Game.IS_STATE_GAME_LIST:
 			menuLabelIndex = 4;
 			footerLabelIndex = 5;
 			selectedRow = 0;
@@ -202,7 +202,7 @@ public class GameView {
 			panelHeight = 180;
 			titleY = 200;
 			break;
-		case 9:
+		case Game.IS_STATE_PAUSE_MENU:
 			menuLabelIndex = 4;
 			footerLabelIndex = 0;
 			firstGame = 27;
@@ -214,7 +214,7 @@ public class GameView {
 			barTop=0;
 			scrollOffset=0;
 			break;
-		case 10:
+		case Game.IS_STATE_MENU:
 			menuLabelIndex = 4;
 			footerLabelIndex = 0;
 			firstGame = 18;
@@ -226,13 +226,13 @@ public class GameView {
 			barTop=0;
 			scrollOffset=0;
 			break;
-		case 11:
+		case Game.IS_STATE_SOUND_PROMPT:
 			menuLabelIndex = 13;
 			footerLabelIndex = 14;
 			titleLabelIndex = 0;
 			titleY = 150;
 			break;
-		case 12:
+		case Game.IS_STATE_HELP:
 			menuLabelIndex = 0;
 			footerLabelIndex = 5;
 			titleLabelIndex = 19;
@@ -241,7 +241,7 @@ public class GameView {
 			panelWidth = 200;
 			panelHeight = 180;
 			break;
-		case 13:
+		case Game.IS_STATE_ABOUT:
 			menuLabelIndex = 0;
 			footerLabelIndex = 5;
 			titleLabelIndex = 22;
@@ -250,13 +250,13 @@ public class GameView {
 			panelWidth = 200;
 			panelHeight = 180;
 			break;
-		case 14:
+		case Game.IS_STATE_EXIT_PROMPT:
 			menuLabelIndex = 13;
 			footerLabelIndex = 14;
 			titleLabelIndex = 1;
 			titleY = 150;
 			break;
-		case 15:
+		case Game.IS_STATE_PRIVACY:
 			menuLabelIndex = 0;
 			footerLabelIndex = 5;
 			titleLabelIndex = 23;
@@ -265,27 +265,27 @@ public class GameView {
 			panelWidth = 200;
 			panelHeight = 180;
 			break;
-		case 16:
+		case Game.IS_STATE_QUIT_PROMPT:
 			menuLabelIndex = 13;
 			footerLabelIndex = 14;
 			titleLabelIndex = 3;
 			titleY = 150;
 			break;
-		case 18:
+		case Game.IS_STATE_HIGH_SCORES:
 			menuLabelIndex = 9;
 			footerLabelIndex = 5;
 			titleLabelIndex = 21;
 			titleY = 50;
 			selectedRow = 0;
 			break;
-		case 19:
+		case Game.IS_STATE_RESET_PROMPT:
 			menuLabelIndex = 13;
 			footerLabelIndex = 14;
 			titleLabelIndex = 2;
 			titleY = 150;
 			selectedRow = 0;
 			break;
-		case 20:
+		case Game.IS_STATE_RESULT:
 			if(Game.returnToScores){
 				menuLabelIndex = 7;
 				footerLabelIndex = 0;
@@ -337,7 +337,7 @@ public class GameView {
 			splashA = null;
 			splashB = null;
 			splashLogo = null;
-			Game.state = 11;
+			Game.state = Game.IS_STATE_SOUND_PROMPT;
 			resetState();
 			fadeTimer = 0;
 		}
@@ -350,12 +350,12 @@ public class GameView {
 
 	public void drawTitle(Graphics g) {
 		drawBackground(g);
-		if (Game.state == 11 || Game.state == 16 || Game.state == 14 || Game.state == 19) {
+		if (Game.state == Game.IS_STATE_SOUND_PROMPT || Game.state == Game.IS_STATE_QUIT_PROMPT || Game.state == Game.IS_STATE_EXIT_PROMPT || Game.state == Game.IS_STATE_RESET_PROMPT) {
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 2);
 		}
 		switch (Game.state) {
-		case 2:
+		case Game.IS_STATE_PLAY_INTRO:
 			g.drawImage(textImage, 120, 20, 17);
 			g.setColor(0xFF0000);
 			GameCanvas.drawBox(g, (240 - panelWidth) / 2, panelY + 40, panelHeight + 20,
@@ -363,17 +363,17 @@ public class GameView {
 
 			drawBar(g, 35, panelY + 50, panelWidth - 30, panelHeight - 90);
 			break;
-		case 12:
+		case Game.IS_STATE_HELP:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
 			drawBar(g, 32, panelY, panelWidth, panelHeight);
 			break;
-		case 13:
+		case Game.IS_STATE_ABOUT:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
 			drawBar(g, 33, panelY, panelWidth, panelHeight);
 			break;
-		case 15:
+		case Game.IS_STATE_PRIVACY:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
 			drawBar(g, 34, panelY, panelWidth, panelHeight);
@@ -384,7 +384,7 @@ public class GameView {
 	}
 	public void drawRankings(Graphics g) {
 		drawBackground(g);
-		if(Game.state==10){
+		if(Game.state == Game.IS_STATE_MENU){
 			for (int i = 0; i <= (lastGame - firstGame); i++) {
 				if (i == selectedRow) {
 					if(firstGame+i==20){
@@ -396,7 +396,7 @@ public class GameView {
 					}
 				}
 			}
-		}else if(Game.state==9){
+		}else if(Game.state == Game.IS_STATE_PAUSE_MENU){
 			for (int i = 0; i <= (lastGame - firstGame); i++) {
 				if (i == selectedRow) {
 					if(firstGame+i==28){
@@ -463,13 +463,13 @@ public class GameView {
 	
 	public void drawResults(Graphics g) {
 		drawBackground(g);
-		if(game.preMove==17){
+		if(game.preMove == Game.IS_STATE_PHOTO_SHOOT){
 			drawString(g,"Photo Shoot", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.photoShootScore, 120, 190, 17, 1);				
-		}else if(game.preMove==5){
+		}else if(game.preMove == Game.IS_STATE_TREADMILL){
 			drawString(g,"TreadMill", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.treadmillScore, 120, 190, 17, 1);				
-		}else if(game.preMove==4){
+		}else if(game.preMove == Game.IS_STATE_RAMP_WALK){
 			drawString(g,"Ramp Walk", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.rampWalkScore, 120, 190, 17, 1);				
 		}

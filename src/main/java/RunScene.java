@@ -214,9 +214,9 @@ public class RunScene {
             }
             if (game.fadeLength >= 160) {
                 game.fadeFlag = true;
-                game.preMove = 5;
+                game.preMove = Game.IS_STATE_TREADMILL;
                 recordScore();
-                Game.state = 20;
+                Game.state = Game.IS_STATE_RESULT;
                 Game.view.resetState();
                 ended = false;
                 reset();
@@ -294,7 +294,7 @@ public class RunScene {
             game.isFireKey();
         }
         switch(Game.state) {
-            case 5:
+            case Game.IS_STATE_TREADMILL:
                 if (ended) {
                     return;
                 }

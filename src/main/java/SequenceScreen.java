@@ -178,9 +178,9 @@ public class SequenceScreen{
 
             GameView.footerLabelIndex = 0;
 
-            Game.state = 9;
+            Game.state = Game.IS_STATE_PAUSE_MENU;
 
-            canvas.preMove = 17;
+            canvas.preMove = Game.IS_STATE_PHOTO_SHOOT;
 
             Game.view.resetState();
 
@@ -456,9 +456,9 @@ public class SequenceScreen{
 
             advancing = false;
 
-            canvas.preMove = 17;
+            canvas.preMove = Game.IS_STATE_PHOTO_SHOOT;
 
-            Game.state = 20;
+            Game.state = Game.IS_STATE_RESULT;
 
             Game.view.resetState();
 
