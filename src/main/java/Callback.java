@@ -1,10 +1,10 @@
 public interface Callback {
 
-    void setActive(boolean active);
+    void setEnabled(boolean enabled);
 
-    void setBounds(int x, int y, int width, int height);
+    void loadClip(int index, int soundId, int loops, int priority);
 
-    void setPosition(int x, int y);
+    void playClip(int repeat, int index);
 
-    void setSpeed(int speed);
+    void stop(int code);
 }

@@ -116,7 +116,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if (aCommand == 1)
         {
             if (soundManager != null)
-                soundManager.setSpeed(0);
+                soundManager.stop(0);
         }
         else if (aCommand == 3)
         {

@@ -68,10 +68,10 @@ public class GameView {
 	public GameView(Game game) {
 		this.game = game;
 		sound = new SoundManager(game, 9);
-		sound.setBounds(0, 4097, -1, 0);
-		sound.setBounds(5, 4098, -1, 0);
-		sound.setBounds(6, 4096, -1, 0);
-		sound.setActive(true);
+		sound.loadClip(0, 4097, -1, 0);
+		sound.loadClip(5, 4098, -1, 0);
+		sound.loadClip(6, 4096, -1, 0);
+		sound.setEnabled(true);
 		fontSmall = CharFont.create(Resources.loadParts(1026));
 		fontMedium = CharFont.create(Resources.loadParts(1027));
 		fontLarge = CharFont.create(Resources.loadParts(1025));
@@ -534,15 +534,15 @@ public class GameView {
 	}
 
 	public void stopSound() {
-		sound.setSpeed(0);
+		sound.stop(0);
 		currentSound = -1;
 	}
 
 	public void playSound(int index) {
 		if (altText) {
 			stopSound();
-			sound.setActive(true);
-			sound.setPosition(0, index);
+			sound.setEnabled(true);
+			sound.playClip(0, index);
 			soundStartTime = System.currentTimeMillis();
 		}
 	}

@@ -29,10 +29,10 @@ public class SoundManager implements Callback,Runnable{
 		}
 	}
 	
-	public void setActive(boolean active) {
-		if (isEnabled() != active) {
-			setSpeed(-1);
-			owner.soundEnabled = active;
+	public void setEnabled(boolean enabled) {
+		if (isEnabled() != enabled) {
+			stop(-1);
+			owner.soundEnabled = enabled;
 			owner.syncSoundSetting(true);
 		}
 	}
@@ -43,7 +43,7 @@ public class SoundManager implements Callback,Runnable{
 			if (clip >= 0) {
 				//Stop current clip (the new one will supercede it)
 				if (currentClip >= 0) {
-					setSpeed(0);
+					stop(0);
 				}
 				currentClip = clip;
 				clipStartTime = System.currentTimeMillis();
@@ -60,7 +60,7 @@ public class SoundManager implements Callback,Runnable{
 	 * @param loops
 	 * @param priority
 	 */
-	public synchronized void setBounds(int index,int soundid,int loops ,int priority){
+	public synchronized void loadClip(int index,int soundid,int loops ,int priority){
 		if (shutdownFlag) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class SoundManager implements Callback,Runnable{
 			}
 		}else{
 			if(currentClip==index || pendingClip==index){
-				setSpeed(0);
+				stop(0);
 			}
 			clips[index]=null;
 		}
@@ -96,7 +96,7 @@ public class SoundManager implements Callback,Runnable{
 	 * Queues the specified clip if its priority is at least that of the pending clip
 	 * @param index
 	 */
-	public synchronized void setPosition(int repeat, int index) {
+	public synchronized void playClip(int repeat, int index) {
 		//Only play sound if the sound manager isn't shutdown and the specified clip exists 
 		if (!isEnabled() || clips[index] == null) {
 			return;
@@ -113,7 +113,7 @@ public class SoundManager implements Callback,Runnable{
 	/**
 	 * Stops current sound and clears the pending clip.
 	 */
-	public synchronized void setSpeed(int stop) {
+	public synchronized void stop(int code) {
 		if (currentClip >= 0) {
 			clips[currentClip].stop();
 		}
