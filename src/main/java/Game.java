@@ -152,28 +152,28 @@ public class Game extends GameCanvas
         {
             if (isDown())
             {
-                GameView.barProgress = 0;
+                GameView.scrollLine = 0;
                 GameView.scrollOffset = 0;
             }
             else if (isUp())
             {
-                GameView.barProgress = 0;
+                GameView.scrollLine = 0;
                 GameView.scrollOffset = 0;
             }
             else if (state != IS_STATE_MENU)
             {
                 if (isDown())
                 {
-                    if (GameView.barMax > GameView.barUnit + GameView.barProgress)
+                    if (GameView.lineCount > GameView.visibleLines + GameView.scrollLine)
                     {
-                        GameView.barProgress++;
-                        GameView.barTop -= view.textRenderer.getLineHeight();
+                        GameView.scrollLine++;
+                        GameView.textTop -= view.textRenderer.getLineHeight();
                     }
                 }
-                else if (isUp() && GameView.barProgress > 0)
+                else if (isUp() && GameView.scrollLine > 0)
                 {
-                    GameView.barProgress--;
-                    GameView.barTop += view.textRenderer.getLineHeight();
+                    GameView.scrollLine--;
+                    GameView.textTop += view.textRenderer.getLineHeight();
                 }
             }
         }
@@ -181,16 +181,16 @@ public class Game extends GameCanvas
         {
             if (isDown() && state != IS_STATE_BLANK && state != IS_STATE_PAUSE_MENU)
             {
-                if (GameView.barMax > GameView.barUnit + GameView.barProgress)
+                if (GameView.lineCount > GameView.visibleLines + GameView.scrollLine)
                 {
-                    GameView.barProgress++;                
-                    GameView.barTop -= view.textRenderer.getLineHeight();
+                    GameView.scrollLine++;                
+                    GameView.textTop -= view.textRenderer.getLineHeight();
                 }
             }
-            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_PAUSE_MENU && GameView.barProgress > 0)
+            else if (isUp() && state != IS_STATE_BLANK && state != IS_STATE_PAUSE_MENU && GameView.scrollLine > 0)
             {
-                GameView.barProgress--;
-                GameView.barTop += view.textRenderer.getLineHeight();                
+                GameView.scrollLine--;
+                GameView.textTop += view.textRenderer.getLineHeight();                
             }
         }
 
@@ -219,7 +219,7 @@ public class Game extends GameCanvas
         switch (state)
         {
             case IS_STATE_SPLASH:
-                view.updateFade(aGraphics);
+                view.drawSplash(aGraphics);
                 break;
             case IS_STATE_TITLE:
                 view.drawIntro(aGraphics);
@@ -232,7 +232,7 @@ public class Game extends GameCanvas
             case IS_STATE_PRIVACY:
             case IS_STATE_QUIT_PROMPT:
             case IS_STATE_RESET_PROMPT:
-                view.drawTitle(aGraphics);
+                view.drawTextScreen(aGraphics);
                 break;
             case IS_STATE_BLANK:
                 break;
@@ -255,12 +255,12 @@ public class Game extends GameCanvas
                 view.drawFooter(aGraphics);
                 break;
             case IS_STATE_GAME_LIST:
-                view.drawMenu(aGraphics);
+                view.drawGameList(aGraphics);
                 view.drawFooter(aGraphics);
                 break;
             case IS_STATE_PAUSE_MENU:
             case IS_STATE_MENU:
-                view.drawRankings(aGraphics);
+                view.drawMenu(aGraphics);
                 break;
             case IS_STATE_PHOTO_SHOOT :                    
                 sequenceScreen.paint(aGraphics);
@@ -399,12 +399,12 @@ public class Game extends GameCanvas
                 if (GameView.selectedRow > 0)
                     GameView.selectedRow--;
                 else
-                    GameView.selectedRow = GameView.lastGame - GameView.firstGame;
+                    GameView.selectedRow = GameView.lastItem - GameView.firstItem;
                 return;
             }
             else if (lRight)
             {                    
-                if (GameView.selectedRow < GameView.lastGame - GameView.firstGame)
+                if (GameView.selectedRow < GameView.lastItem - GameView.firstItem)
                     GameView.selectedRow++;
                 else
                     GameView.selectedRow = 0;
@@ -418,19 +418,19 @@ public class Game extends GameCanvas
                         if (preMove == IS_STATE_TREADMILL)
                         {
                             state = IS_STATE_TREADMILL;
-                            GameView.menuLabelIndex = 0;
-                            GameView.footerLabelIndex = 6;
+                            GameView.leftLabelIndex = 0;
+                            GameView.rightLabelIndex = 6;
                             preMove = 0;                            
-                            if (GameView.altText)
+                            if (GameView.soundOn)
                                 view.playSound(5);
                         }
                         else if (preMove == IS_STATE_RAMP_WALK)
                         {
                             state = IS_STATE_RAMP_WALK;
-                            GameView.menuLabelIndex = 0;
-                            GameView.footerLabelIndex = 6;
+                            GameView.leftLabelIndex = 0;
+                            GameView.rightLabelIndex = 6;
                             preMove = 0;                            
-                            if (GameView.altText)
+                            if (GameView.soundOn)
                                 view.playSound(6);
                         }
                         else if (preMove == IS_STATE_PHOTO_SHOOT)
@@ -438,15 +438,15 @@ public class Game extends GameCanvas
                             state = IS_STATE_PHOTO_SHOOT;
                             preMove = 0;
                             
-                            if (GameView.altText)
+                            if (GameView.soundOn)
                                 view.playSound(6);
                             
-                            GameView.menuLabelIndex = 0;
-                            GameView.footerLabelIndex = 6;
+                            GameView.leftLabelIndex = 0;
+                            GameView.rightLabelIndex = 6;
                         }
                         break;
                     case 28:
-                        GameView.altText = !GameView.altText;
+                        GameView.soundOn = !GameView.soundOn;
                         break;
                     case 29:
                         state = IS_STATE_QUIT_PROMPT;
@@ -465,11 +465,11 @@ public class Game extends GameCanvas
                if (GameView.selectedRow > 0)
                    GameView.selectedRow--;
                else 
-                   GameView.selectedRow = GameView.lastGame - GameView.firstGame;
+                   GameView.selectedRow = GameView.lastItem - GameView.firstItem;
             }
             else if (lRight)
             {
-               if (GameView.selectedRow < GameView.lastGame - GameView.firstGame)  
+               if (GameView.selectedRow < GameView.lastItem - GameView.firstItem)  
                    GameView.selectedRow++;            
                else 
                    GameView.selectedRow = 0;
@@ -487,7 +487,7 @@ public class Game extends GameCanvas
                         view.resetState();
                         break;                        
                     case 20:
-                        GameView.altText = !GameView.altText;
+                        GameView.soundOn = !GameView.soundOn;
                         break;
                     case 21:                        
                         state = IS_STATE_HIGH_SCORES;
@@ -513,7 +513,7 @@ public class Game extends GameCanvas
         case IS_STATE_SOUND_PROMPT:
             if (lSelect)
             {
-                GameView.altText = true;
+                GameView.soundOn = true;
                 state = IS_STATE_TITLE;
                 view.resetState();
                 return;
@@ -521,7 +521,7 @@ public class Game extends GameCanvas
             
             if (lBack)
             {
-                GameView.altText = false;
+                GameView.soundOn = false;
                 state = IS_STATE_TITLE;
                 view.resetState();
                 return;
@@ -589,8 +589,8 @@ public class Game extends GameCanvas
             
             if (lBack)
             {
-                GameView.menuLabelIndex = 4;
-                GameView.footerLabelIndex = 0;
+                GameView.leftLabelIndex = 4;
+                GameView.rightLabelIndex = 0;
                 state = IS_STATE_PAUSE_MENU;
                 view.resetState();
                 return;                

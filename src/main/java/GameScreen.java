@@ -167,9 +167,9 @@ public class GameScreen{
 
         hintOffset = 119;
 
-        GameView.menuLabelIndex = 0;
+        GameView.leftLabelIndex = 0;
         
-        GameView.footerLabelIndex = 6;
+        GameView.rightLabelIndex = 6;
 
         Game.clockSeconds = 0;
     
@@ -181,7 +181,7 @@ public class GameScreen{
         
         canvas.clearFlag = false; 
         
-        GameView.barProgress = 0;
+        GameView.scrollLine = 0;
     }
     
     /** 
@@ -498,9 +498,9 @@ public class GameScreen{
     		
             if (canvas.isBack()) {
                 // Go back to menu
-                GameView.menuLabelIndex = 4;
+                GameView.leftLabelIndex = 4;
 
-                GameView.footerLabelIndex = 0;
+                GameView.rightLabelIndex = 0;
 
                 canvas.preMove = Game.IS_STATE_RAMP_WALK;
 
@@ -748,7 +748,7 @@ public class GameScreen{
             GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
 
             // Hint bar
-            Game.view.drawBar(g, hintOffset,canvas.lineStartY+10,165,canvas.lineEndY-20);
+            Game.view.drawScrollText(g, hintOffset,canvas.lineStartY+10,165,canvas.lineEndY-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
         }

@@ -13,18 +13,18 @@ public class GameView {
 	public TextRenderer textRenderer;
 	public Labels labels;
 	
-	public static boolean altText;
+	public static boolean soundOn;
 	
 	public static int fadeTimer;
-	public static int menuLabelIndex;
-	public static int footerLabelIndex;
+	public static int leftLabelIndex;
+	public static int rightLabelIndex;
 	public static int titleLabelIndex;
 	public static int titleY;
 	public static int shownCount;
 	public static int panelY;
 	public static int cursor;
-	public static int firstGame;
-	public static int lastGame;
+	public static int firstItem;
+	public static int lastItem;
 	public static int listY;			/* ypos of games list in menu.. and scores and rankings, can share */
 	public static int rowSpacing;
 	public static int selectedRow;
@@ -41,8 +41,8 @@ public class GameView {
 	public Image splashLogo;
 	public Image splashA;
 	public Image splashB;
-	public Image barEmptyIcon;
-	public Image barFullIcon;
+	public Image moreAboveIcon;
+	public Image moreBelowIcon;
 	public Image pageIcon;
 	public Image hudIcon;
 	public Image helpIcon;
@@ -53,15 +53,15 @@ public class GameView {
 	
 	int gameX=25,gameY=100;
 	
-	public static int barTotal;
-	public static int barProgress;
-	public static int barTop;
-	public static int barMax;
-	public static int barUnit;
+	public static int textHeight;
+	public static int scrollLine;
+	public static int textTop;
+	public static int lineCount;
+	public static int visibleLines;
 	
 	public int panelLimit=225;
 	public static int scrollOffset=0;
-	public int barLength=0;
+	public int scrollLength=0;
 	public static int currentSound=-1;
 	public static long soundStartTime=0L;
 	
@@ -81,8 +81,8 @@ public class GameView {
 		splashLogo = Resources.getImage(1044);
 		splashA = Resources.getImage(1032);
 		splashB = Resources.getImage(1043);
-		barEmptyIcon = Resources.getImage(1042);
-		barFullIcon = Resources.getImage(1034);
+		moreAboveIcon = Resources.getImage(1042);
+		moreBelowIcon = Resources.getImage(1034);
 		pageIcon = Resources.getImage(1030);
 		hudIcon = Resources.getImage(1029);
 		helpIcon = Resources.getImage(10240);
@@ -149,33 +149,33 @@ public class GameView {
 	}
 
 	public void resetState() {
-		menuLabelIndex = 0;
-		footerLabelIndex = 0;
+		leftLabelIndex = 0;
+		rightLabelIndex = 0;
 		titleLabelIndex = 0;
 		titleY = 0;
 		shownCount = 0;
 		panelY = 0;
 		cursor = 0;
 
-		firstGame = 0;
-		lastGame = 0;
+		firstItem = 0;
+		lastItem = 0;
 		listY = 0;
 		rowSpacing = 0;
 
 		panelWidth = 0;
 		panelHeight = 0;
-		//status bar
-		barProgress = 0;
+		//scrolled text
+		scrollLine = 0;
 		stopSound();
 		switch (Game.state) {
 		case Game.IS_STATE_TITLE:
 			playSound(0);
-			menuLabelIndex = 7;
-			footerLabelIndex = 0;
+			leftLabelIndex = 7;
+			rightLabelIndex = 0;
 			break;
 		case Game.IS_STATE_PLAY_INTRO:
-			menuLabelIndex = 12;
-			footerLabelIndex = 0;
+			leftLabelIndex = 12;
+			rightLabelIndex = 0;
 			mode=1;
 			titleY = 50;
 			panelY = 90;
@@ -183,19 +183,19 @@ public class GameView {
 			panelHeight = 180;
 			break;
 		case Game.IS_STATE_TREADMILL_WON:
-			menuLabelIndex = 8;
-			footerLabelIndex = 11;
+			leftLabelIndex = 8;
+			rightLabelIndex = 11;
 			break;
 		case Game.IS_STATE_TREADMILL_LOST:
-			menuLabelIndex = 8;
-			footerLabelIndex = 11;
+			leftLabelIndex = 8;
+			rightLabelIndex = 11;
 			break;
 		case Game.IS_STATE_GAME_LIST:
-			menuLabelIndex = 4;
-			footerLabelIndex = 5;
+			leftLabelIndex = 4;
+			rightLabelIndex = 5;
 			selectedRow = 0;
-			firstGame = 0;
-			lastGame = Game.rounds;
+			firstItem = 0;
+			lastItem = Game.rounds;
 			listY = 60;
 			rowSpacing = 40;
 			panelWidth = 200;
@@ -203,38 +203,38 @@ public class GameView {
 			titleY = 200;
 			break;
 		case Game.IS_STATE_PAUSE_MENU:
-			menuLabelIndex = 4;
-			footerLabelIndex = 0;
-			firstGame = 27;
-			lastGame = 29;
+			leftLabelIndex = 4;
+			rightLabelIndex = 0;
+			firstItem = 27;
+			lastItem = 29;
 			selectedRow = 0;
 			listY = 255;
 			rowSpacing = 35;
-			barProgress = 0;
-			barTop=0;
+			scrollLine = 0;
+			textTop=0;
 			scrollOffset=0;
 			break;
 		case Game.IS_STATE_MENU:
-			menuLabelIndex = 4;
-			footerLabelIndex = 0;
-			firstGame = 18;
+			leftLabelIndex = 4;
+			rightLabelIndex = 0;
+			firstItem = 18;
 			listY = 255;
-			lastGame = 24;
+			lastItem = 24;
 			selectedRow = 0;
 			rowSpacing = 35;
-			barProgress = 0;
-			barTop=0;
+			scrollLine = 0;
+			textTop=0;
 			scrollOffset=0;
 			break;
 		case Game.IS_STATE_SOUND_PROMPT:
-			menuLabelIndex = 13;
-			footerLabelIndex = 14;
+			leftLabelIndex = 13;
+			rightLabelIndex = 14;
 			titleLabelIndex = 0;
 			titleY = 150;
 			break;
 		case Game.IS_STATE_HELP:
-			menuLabelIndex = 0;
-			footerLabelIndex = 5;
+			leftLabelIndex = 0;
+			rightLabelIndex = 5;
 			titleLabelIndex = 19;
 			titleY = 50;
 			panelY = 90;
@@ -242,8 +242,8 @@ public class GameView {
 			panelHeight = 180;
 			break;
 		case Game.IS_STATE_ABOUT:
-			menuLabelIndex = 0;
-			footerLabelIndex = 5;
+			leftLabelIndex = 0;
+			rightLabelIndex = 5;
 			titleLabelIndex = 22;
 			titleY = 50;
 			panelY = 90;
@@ -251,14 +251,14 @@ public class GameView {
 			panelHeight = 180;
 			break;
 		case Game.IS_STATE_EXIT_PROMPT:
-			menuLabelIndex = 13;
-			footerLabelIndex = 14;
+			leftLabelIndex = 13;
+			rightLabelIndex = 14;
 			titleLabelIndex = 1;
 			titleY = 150;
 			break;
 		case Game.IS_STATE_PRIVACY:
-			menuLabelIndex = 0;
-			footerLabelIndex = 5;
+			leftLabelIndex = 0;
+			rightLabelIndex = 5;
 			titleLabelIndex = 23;
 			titleY = 50;
 			panelY = 90;
@@ -266,32 +266,32 @@ public class GameView {
 			panelHeight = 180;
 			break;
 		case Game.IS_STATE_QUIT_PROMPT:
-			menuLabelIndex = 13;
-			footerLabelIndex = 14;
+			leftLabelIndex = 13;
+			rightLabelIndex = 14;
 			titleLabelIndex = 3;
 			titleY = 150;
 			break;
 		case Game.IS_STATE_HIGH_SCORES:
-			menuLabelIndex = 9;
-			footerLabelIndex = 5;
+			leftLabelIndex = 9;
+			rightLabelIndex = 5;
 			titleLabelIndex = 21;
 			titleY = 50;
 			selectedRow = 0;
 			break;
 		case Game.IS_STATE_RESET_PROMPT:
-			menuLabelIndex = 13;
-			footerLabelIndex = 14;
+			leftLabelIndex = 13;
+			rightLabelIndex = 14;
 			titleLabelIndex = 2;
 			titleY = 150;
 			selectedRow = 0;
 			break;
 		case Game.IS_STATE_RESULT:
 			if(Game.returnToScores){
-				menuLabelIndex = 7;
-				footerLabelIndex = 0;
+				leftLabelIndex = 7;
+				rightLabelIndex = 0;
 			}else{
-				menuLabelIndex = 8;
-				footerLabelIndex = 5;
+				leftLabelIndex = 8;
+				rightLabelIndex = 5;
 			}
 			break;
 		}
@@ -306,19 +306,19 @@ public class GameView {
 	
 	public void drawFooter(Graphics g) {
 		g.setColor(0x000000);
-		if (menuLabelIndex != 0) {
-			drawString(g, labels.getString(menuLabelIndex), 5, 300, 20,
+		if (leftLabelIndex != 0) {
+			drawString(g, labels.getString(leftLabelIndex), 5, 300, 20,
 					1);
 		}
-		if (footerLabelIndex != 0) {
-			if(footerLabelIndex==6){
+		if (rightLabelIndex != 0) {
+			if(rightLabelIndex==6){
 				g.drawImage(helpIcon, 230, 310,20);				
 			}else
-				drawString(g, labels.getString(footerLabelIndex), 230, 300, 24, 1);
+				drawString(g, labels.getString(rightLabelIndex), 230, 300, 24, 1);
 		}
 	}
 
-	public void updateFade(Graphics g) {
+	public void drawSplash(Graphics g) {
 		if (fadeTimer >= 0 && fadeTimer < 45) {
 			g.setColor(8, 8, 8);
 			GameCanvas.fillRect(g, 0, 0, 240, 320);
@@ -348,7 +348,7 @@ public class GameView {
 		drawFooter(g);
 	}
 
-	public void drawTitle(Graphics g) {
+	public void drawTextScreen(Graphics g) {
 		drawBackground(g);
 		if (Game.state == Game.IS_STATE_SOUND_PROMPT || Game.state == Game.IS_STATE_QUIT_PROMPT || Game.state == Game.IS_STATE_EXIT_PROMPT || Game.state == Game.IS_STATE_RESET_PROMPT) {
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
@@ -361,49 +361,49 @@ public class GameView {
 			GameCanvas.drawBox(g, (240 - panelWidth) / 2, panelY + 40, panelHeight + 20,
 					panelHeight - 50);
 
-			drawBar(g, 35, panelY + 50, panelWidth - 30, panelHeight - 90);
+			drawScrollText(g, 35, panelY + 50, panelWidth - 30, panelHeight - 90);
 			break;
 		case Game.IS_STATE_HELP:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
-			drawBar(g, 32, panelY, panelWidth, panelHeight);
+			drawScrollText(g, 32, panelY, panelWidth, panelHeight);
 			break;
 		case Game.IS_STATE_ABOUT:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
-			drawBar(g, 33, panelY, panelWidth, panelHeight);
+			drawScrollText(g, 33, panelY, panelWidth, panelHeight);
 			break;
 		case Game.IS_STATE_PRIVACY:
 			drawTextAt(g, labels.getString(titleLabelIndex), 240, 120,
 					titleY, 17, 1);
-			drawBar(g, 34, panelY, panelWidth, panelHeight);
+			drawScrollText(g, 34, panelY, panelWidth, panelHeight);
 			break;
 		
 		}
 		drawFooter(g);
 	}
-	public void drawRankings(Graphics g) {
+	public void drawMenu(Graphics g) {
 		drawBackground(g);
 		if(Game.state == Game.IS_STATE_MENU){
-			for (int i = 0; i <= (lastGame - firstGame); i++) {
+			for (int i = 0; i <= (lastItem - firstItem); i++) {
 				if (i == selectedRow) {
-					if(firstGame+i==20){
-						drawString(g, labels.getString(firstGame+i)+" "+labels.getString(altText?30:31), 120, listY,
+					if(firstItem+i==20){
+						drawString(g, labels.getString(firstItem+i)+" "+labels.getString(soundOn?30:31), 120, listY,
 								17, 1);
 					}else{
-						drawString(g, labels.getString(firstGame+i), 120, listY,
+						drawString(g, labels.getString(firstItem+i), 120, listY,
 								17, 1);
 					}
 				}
 			}
 		}else if(Game.state == Game.IS_STATE_PAUSE_MENU){
-			for (int i = 0; i <= (lastGame - firstGame); i++) {
+			for (int i = 0; i <= (lastItem - firstItem); i++) {
 				if (i == selectedRow) {
-					if(firstGame+i==28){
-						drawString(g, labels.getString(firstGame+i)+" "+labels.getString(altText?30:31), 120, listY,
+					if(firstItem+i==28){
+						drawString(g, labels.getString(firstItem+i)+" "+labels.getString(soundOn?30:31), 120, listY,
 								17, 1);
 					}else{
-						drawString(g, labels.getString(firstGame+i), 120, listY,
+						drawString(g, labels.getString(firstItem+i), 120, listY,
 								17, 1);
 					}
 				}
@@ -415,7 +415,7 @@ public class GameView {
 	
 	}
 
-	public void drawMenu(Graphics g) {
+	public void drawGameList(Graphics g) {
 		g.setColor(0xd3d3d3);
 		GameCanvas.fillRect(g, 0, 0, game.getScreenWidth(), game.getScreenHeight());
 		drawBackground(g);
@@ -442,7 +442,7 @@ public class GameView {
 		
 		g.setColor(0xFF0000);
 		GameCanvas.drawBox(g, (240 - panelWidth) / 2, titleY-10, panelHeight + 20,	panelHeight - 100);
-		drawBar(g, 36, titleY, panelWidth - 30, panelHeight - 90);
+		drawScrollText(g, 36, titleY, panelWidth - 30, panelHeight - 90);
 	}
 
 	public void drawScores(Graphics g) {
@@ -506,30 +506,30 @@ public class GameView {
 		}
 	}
 	
-	public void drawBar(Graphics g, int type, int y, int panelWidth, int panelHeight) {
+	public void drawScrollText(Graphics g, int type, int y, int panelWidth, int panelHeight) {
 		textRenderer.setText(fontLarge, labels.getString(type), panelWidth );	
-		if(barProgress==0){
-			barTop=y+5;
+		if(scrollLine==0){
+			textTop=y+5;
 		}
 		int h=panelHeight/textRenderer.getLineHeight()*textRenderer.getLineHeight();
 		
 		game.refresh();
-		barLength=panelHeight;
+		scrollLength=panelHeight;
 		// scroll offset is proportional to how many lines have been scrolled past
-		if(barMax-barUnit!=0){
-			scrollOffset=(barProgress*(barLength)/(barMax-barUnit));
+		if(lineCount-visibleLines!=0){
+			scrollOffset=(scrollLine*(scrollLength)/(lineCount-visibleLines));
 		}
 		g.setClip(0,y,240,h);
-		textRenderer.draw(g, 120 - textRenderer.getTextWidth() / 2, barTop-3, 17);
+		textRenderer.draw(g, 120 - textRenderer.getTextWidth() / 2, textTop-3, 17);
 		g.setClip(0,0,240,320);
-		barTotal=textRenderer.getLineHeight()*textRenderer.getLineCount();
-		barMax=textRenderer.getLineCount();
-		barUnit=panelHeight/textRenderer.getLineHeight();
-		if( barMax>barUnit+barProgress){
-			g.drawImage(barFullIcon, 110, y+panelHeight+20, 24);
+		textHeight=textRenderer.getLineHeight()*textRenderer.getLineCount();
+		lineCount=textRenderer.getLineCount();
+		visibleLines=panelHeight/textRenderer.getLineHeight();
+		if( lineCount>visibleLines+scrollLine){
+			g.drawImage(moreBelowIcon, 110, y+panelHeight+20, 24);
 		}
-		if(barProgress>0){
-			g.drawImage(barEmptyIcon,130, y+panelHeight+20, 24);
+		if(scrollLine>0){
+			g.drawImage(moreAboveIcon,130, y+panelHeight+20, 24);
 		}
 	}
 
@@ -539,7 +539,7 @@ public class GameView {
 	}
 
 	public void playSound(int index) {
-		if (altText) {
+		if (soundOn) {
 			stopSound();
 			sound.setEnabled(true);
 			sound.playClip(0, index);

@@ -152,10 +152,10 @@ public class RunScene {
         Game.minutes = 0;
         Game.seconds = 0;
         scoreMultiplier = 10;
-        Game.view.menuLabelIndex = 0;
-        Game.view.footerLabelIndex = 6;
+        GameView.leftLabelIndex = 0;
+        GameView.rightLabelIndex = 6;
         game.clearFlag = false;
-        Game.view.barProgress = 0;
+        GameView.scrollLine = 0;
     }
 
     public void release() {
@@ -246,7 +246,7 @@ public class RunScene {
             GameCanvas.fillRect(g, game.lineStartX - 2, game.lineStartY - 2, game.lineEndX + 4, game.lineEndY + 4);
             g.setColor(8421504);
             GameCanvas.fillRect(g, game.lineStartX, game.lineStartY, game.lineEndX, game.lineEndY);
-            Game.view.drawBar(g, introMessageId, game.lineStartY + 10, 165, game.lineEndY - 20);
+            Game.view.drawScrollText(g, introMessageId, game.lineStartY + 10, 165, game.lineEndY - 20);
             Game.view.drawTextAt(g, "Press 5/Ok", 100, 120, 300, 17, 1);
         }
         if (showUnlock) {

@@ -137,13 +137,13 @@ public class SequenceScreen{
 
         hintY = 118;
 
-        GameView.menuLabelIndex = 0;
+        GameView.leftLabelIndex = 0;
         
-        GameView.footerLabelIndex = 6;
+        GameView.rightLabelIndex = 6;
 
         canvas.clearFlag = false; 
         
-        GameView.barProgress = 0;
+        GameView.scrollLine = 0;
     }
     
 	//========================== Game logic methods =================
@@ -174,9 +174,9 @@ public class SequenceScreen{
 
         if (canvas.isBack()) {
             // Go back to menu
-            GameView.menuLabelIndex = 4;
+            GameView.leftLabelIndex = 4;
 
-            GameView.footerLabelIndex = 0;
+            GameView.rightLabelIndex = 0;
 
             Game.state = Game.IS_STATE_PAUSE_MENU;
 
@@ -557,7 +557,7 @@ public class SequenceScreen{
             GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
 
             // Hint bar
-            Game.view.drawBar(g, hintY,canvas.lineStartY+10,165,canvas.lineEndY-20);
+            Game.view.drawScrollText(g, hintY,canvas.lineStartY+10,165,canvas.lineEndY-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
  

@@ -27,7 +27,7 @@ public class MenusTest
     {
         Phone.choose(18);
         Phone.awaitState(2);
-        assertEquals(12, GameView.menuLabelIndex);
+        assertEquals(12, GameView.leftLabelIndex);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitState(8);
         Phone.press(Phone.DOWN);
@@ -42,17 +42,17 @@ public class MenusTest
         Phone.choose(19);
         Phone.awaitState(12);
         Thread.sleep(200);
-        assertTrue("the help text is longer than its panel", GameView.barMax > GameView.barUnit);
-        int lTop = GameView.barTop, lLine = game.view.textRenderer.getLineHeight();
+        assertTrue("the help text is longer than its panel", GameView.lineCount > GameView.visibleLines);
+        int lTop = GameView.textTop, lLine = game.view.textRenderer.getLineHeight();
         Phone.press(Phone.DOWN);
-        assertEquals(1, GameView.barProgress);
-        assertEquals(lTop - lLine, GameView.barTop);
+        assertEquals(1, GameView.scrollLine);
+        assertEquals(lTop - lLine, GameView.textTop);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
-        assertEquals("up stops at the first line", 0, GameView.barProgress);
-        for (int i = 0; i < GameView.barMax + 2; i++)
+        assertEquals("up stops at the first line", 0, GameView.scrollLine);
+        for (int i = 0; i < GameView.lineCount + 2; i++)
             Phone.press(Phone.DOWN);
-        assertEquals("down stops at the last page", GameView.barMax - GameView.barUnit, GameView.barProgress);
+        assertEquals("down stops at the last page", GameView.lineCount - GameView.visibleLines, GameView.scrollLine);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.awaitState(10);
 
@@ -71,7 +71,7 @@ public class MenusTest
     public void c_soundTogglesTheMusicAndPhonePauseStopsAndResumesIt() throws Exception
     {
         Phone.choose(20);
-        assertFalse(GameView.altText);
+        assertFalse(GameView.soundOn);
         MinigamesTest.play(0);
         Phone.awaitState(17);
         Thread.sleep(300);
@@ -81,7 +81,7 @@ public class MenusTest
         Phone.awaitState(9);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT_LEFT);
-        assertTrue("the pause menu turns the sound on", GameView.altText);
+        assertTrue("the pause menu turns the sound on", GameView.soundOn);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitState(17);

@@ -66,7 +66,7 @@ public class MinigamesTest
     {
         Phone.await("the result screen", () -> Game.state == 20, 20000);
         assertEquals(aGame, game.preMove);
-        assertEquals(8, GameView.menuLabelIndex);
+        assertEquals(8, GameView.leftLabelIndex);
     }
 
     @Test

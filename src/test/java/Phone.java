@@ -91,7 +91,7 @@ public class Phone
     /** From the main menu, chooses the item with the given label */
     static void choose(int aLabel) throws Exception
     {
-        while (GameView.selectedRow + GameView.firstGame != aLabel)
+        while (GameView.selectedRow + GameView.firstItem != aLabel)
             press(RIGHT);
         press(SOFT_LEFT);
     }

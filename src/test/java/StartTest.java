@@ -12,8 +12,8 @@ public class StartTest
 
         Phone.awaitState(11);
         assertEquals("Enable sound?", lGame.view.labels.getString(0));
-        assertEquals(13, GameView.menuLabelIndex);
-        assertEquals(14, GameView.footerLabelIndex);
+        assertEquals(13, GameView.leftLabelIndex);
+        assertEquals(14, GameView.rightLabelIndex);
 
         Phone.press(Phone.SOFT_LEFT);
         Phone.awaitState(1);
@@ -27,7 +27,7 @@ public class StartTest
         String[] lItems = { "Play", "Help", "Sound On", "High Scores", "About", "Privacy", "Exit" };
         for (int i = 0; i < lItems.length; i++)
         {
-            int lLabel = GameView.firstGame + GameView.selectedRow;
+            int lLabel = GameView.firstItem + GameView.selectedRow;
             String lShown = lGame.view.labels.getString(lLabel) + (lLabel == 20 ? " " + lGame.view.labels.getString(30) : "");
             assertEquals(lItems[i], lShown);
             Phone.press(Phone.RIGHT);
