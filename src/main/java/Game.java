@@ -32,9 +32,9 @@ public class Game extends GameCanvas
     
     static GameView view;
     
-    public static int[] startPos;
+    public static int[] gameLabels;
     
-    public static int rounds;
+    public static int gameCount;
         
     GameScreen gameScreen;
     RunScene runScene;
@@ -63,20 +63,20 @@ public class Game extends GameCanvas
     public int ticks = 0;
     public int pendingTicks = 0;
     public boolean hasPending = false;
-    public int fadeLength = 480;
+    public int curtainHeight = 480;
     public boolean pressedFlag = false;
-    public boolean fadeFlag = false;
-    public boolean clearFlag = false;
+    public boolean sceneDone = false;
+    public boolean cleared = false;
     public byte mode = 3;
     
     int stage = 1;
-    int preMove;
+    int currentGame;
     SequenceScreen sequenceScreen;
     
-    int lineStartX = 10;
-    int lineStartY = 135;
-    int lineEndX = 220;
-    int lineEndY = 135;
+    int introX = 10;
+    int introY = 135;
+    int introW = 220;
+    int introH = 135;
     
     static boolean returnToScores;
     
@@ -95,19 +95,19 @@ public class Game extends GameCanvas
     {
         if (aCommand == 0)
         {
-            rounds = 0;
-            rounds++;
-            rounds++;
-            rounds++;
-            startPos = new int[rounds];
-            setStartLevel(0);
+            gameCount = 0;
+            gameCount++;
+            gameCount++;
+            gameCount++;
+            gameLabels = new int[gameCount];
+            syncProgress(0);
             int i = 0; 
             
-            while (i < rounds)
+            while (i < gameCount)
             {
-                startPos[i++] = 126;
-                startPos[i++] = 127;
-                startPos[i++] = 128;
+                gameLabels[i++] = 126;
+                gameLabels[i++] = 127;
+                gameLabels[i++] = 128;
             }
             
             view = new GameView(this);  
@@ -133,7 +133,7 @@ public class Game extends GameCanvas
              }
         }
         else if (aCommand == 3)
-            setStartLevel(1);
+            syncProgress(1);
         
         super.onCommand(aCommand);
     }
@@ -295,13 +295,13 @@ public class Game extends GameCanvas
 
     public void handleInput() 
     {  
-        boolean lSelect = isConfirm() || isRightSoftKey() ? true : false;
+        boolean lSelect = isConfirm() || isFire() ? true : false;
         boolean lBack = isBack();
         boolean lUp = isUp();
         boolean lDown = isDown();
         boolean lLeft = isLeft();
         boolean lRight = isRight();
-        isRightSoftKey();
+        isFire();
         isLeftSoftKey();
         isCall();
         
@@ -330,7 +330,7 @@ public class Game extends GameCanvas
         case IS_STATE_TREADMILL:
                 if (lBack)
                 {
-                    preMove = IS_STATE_TREADMILL;                    
+                    currentGame = IS_STATE_TREADMILL;                    
                     state = IS_STATE_PAUSE_MENU;
                     view.resetState();
                     refresh();
@@ -354,13 +354,13 @@ public class Game extends GameCanvas
             }
             else if (lSelect)
             {
-                if (rounds <= 0)
+                if (gameCount <= 0)
                     break;
                 
                 if (GameView.selectedRow > unlockedGames - 1)
                     return;
 
-                switch (startPos[GameView.selectedRow])
+                switch (gameLabels[GameView.selectedRow])
                 {
                     case 126:
                         state = IS_STATE_PHOTO_SHOOT;
@@ -415,28 +415,28 @@ public class Game extends GameCanvas
                 switch (GameView.selectedRow + 27)
                 {
                     case 27:
-                        if (preMove == IS_STATE_TREADMILL)
+                        if (currentGame == IS_STATE_TREADMILL)
                         {
                             state = IS_STATE_TREADMILL;
                             GameView.leftLabelIndex = 0;
                             GameView.rightLabelIndex = 6;
-                            preMove = 0;                            
+                            currentGame = 0;                            
                             if (GameView.soundOn)
                                 view.playSound(5);
                         }
-                        else if (preMove == IS_STATE_RAMP_WALK)
+                        else if (currentGame == IS_STATE_RAMP_WALK)
                         {
                             state = IS_STATE_RAMP_WALK;
                             GameView.leftLabelIndex = 0;
                             GameView.rightLabelIndex = 6;
-                            preMove = 0;                            
+                            currentGame = 0;                            
                             if (GameView.soundOn)
                                 view.playSound(6);
                         }
-                        else if (preMove == IS_STATE_PHOTO_SHOOT)
+                        else if (currentGame == IS_STATE_PHOTO_SHOOT)
                         {
                             state = IS_STATE_PHOTO_SHOOT;
-                            preMove = 0;
+                            currentGame = 0;
                             
                             if (GameView.soundOn)
                                 view.playSound(6);
@@ -546,7 +546,7 @@ public class Game extends GameCanvas
         case IS_STATE_EXIT_PROMPT: 
             if (lSelect)
             {
-                setStartLevel(1);
+                syncProgress(1);
                 postCommand(3);
                 return;
             }
@@ -569,14 +569,14 @@ public class Game extends GameCanvas
         case IS_STATE_QUIT_PROMPT:
             if (lSelect)
             {                        
-                if (preMove == IS_STATE_PHOTO_SHOOT)
+                if (currentGame == IS_STATE_PHOTO_SHOOT)
                     sequenceScreen = null;
-                else if (preMove == IS_STATE_TREADMILL)
+                else if (currentGame == IS_STATE_TREADMILL)
                 {
                     runScene.release();
                     runScene = null;
                 }
-                else if (preMove == IS_STATE_RAMP_WALK)
+                else if (currentGame == IS_STATE_RAMP_WALK)
                 {
                     gameScreen.release();
                     gameScreen = null;
@@ -619,7 +619,7 @@ public class Game extends GameCanvas
                 for (int i = 0; i < highScores.length; i++)
                     highScores[i] = 0;
                 
-                setStartLevel(1);
+                syncProgress(1);
                 state = IS_STATE_HIGH_SCORES;
                 view.resetState();
             }
@@ -648,7 +648,7 @@ public class Game extends GameCanvas
             {
                 resetGame();
                 
-                switch (preMove)
+                switch (currentGame)
                 {
                     case IS_STATE_RAMP_WALK:
                         state = IS_STATE_RAMP_WALK;
@@ -656,7 +656,7 @@ public class Game extends GameCanvas
                         gameScreen = new GameScreen(this);
                         gameScreen.initGame();
                         view.playSound(6);
-                        preMove = 0;
+                        currentGame = 0;
                         break;
                     case IS_STATE_TREADMILL:
                         view.clearImages();
@@ -664,7 +664,7 @@ public class Game extends GameCanvas
                         runScene = new RunScene(this);
                         runScene.start();
                         view.playSound(5);
-                        preMove = 0;
+                        currentGame = 0;
                         break;
                     case IS_STATE_PHOTO_SHOOT:
                         state = IS_STATE_PHOTO_SHOOT;
@@ -672,7 +672,7 @@ public class Game extends GameCanvas
                         sequenceScreen = new SequenceScreen(this);
                         sequenceScreen.restart();
                         view.playSound(6);
-                        preMove = 0;
+                        currentGame = 0;
                         break;
                 }
                 return;
@@ -705,7 +705,7 @@ public class Game extends GameCanvas
         pendingTicks = 0;
         hasPending = false;
         pressedFlag = false;
-        clearFlag = false;
+        cleared = false;
     }
     
     public static void debug(String aMessage) {}
@@ -765,7 +765,7 @@ public class Game extends GameCanvas
         return isKeyPressed((byte)29);
     }
     
-    public boolean isRightSoftKey()
+    public boolean isFire()
     {
         return isKeyPressed((byte)8);
     }
@@ -776,7 +776,7 @@ public class Game extends GameCanvas
     }
     
     // 0 loads the saved progress and scores, 1 stores them
-    public void setStartLevel(int aMode)
+    public void syncProgress(int aMode)
     {
         if (aMode == 0)
         {
@@ -788,8 +788,8 @@ public class Game extends GameCanvas
                 unlockedGames = readRecordInt();
                 
                 int i = 0;
-                while (i < rounds)
-                    startPos[i++] = readRecordInt();
+                while (i < gameCount)
+                    gameLabels[i++] = readRecordInt();
                 
                 for (byte j = 0; j < highScores.length; j++)
                     highScores[j] = readRecordInt();
@@ -808,8 +808,8 @@ public class Game extends GameCanvas
             writeRecordInt(unlockedGames);
             
             int i = 0;
-            while (i < rounds)
-                writeRecordInt(startPos[i++]);
+            while (i < gameCount)
+                writeRecordInt(gameLabels[i++]);
             
             for (byte j = 0; j < highScores.length; j++)
                 writeRecordInt(highScores[j]);

@@ -179,7 +179,7 @@ public class GameScreen{
         
         Game.seconds = 0;
         
-        canvas.clearFlag = false; 
+        canvas.cleared = false; 
         
         GameView.scrollLine = 0;
     }
@@ -420,12 +420,12 @@ public class GameScreen{
                 	
                     if(hits >= 100){
                     	
-                    	canvas.clearFlag = true;
+                    	canvas.cleared = true;
                     	
                     }
                     release();
                     updateBestScore();
-                    canvas.preMove = Game.IS_STATE_RAMP_WALK;
+                    canvas.currentGame = Game.IS_STATE_RAMP_WALK;
                     Game.state = Game.IS_STATE_RESULT;
                     Game.view.resetState();
                     canvas.refresh();
@@ -502,7 +502,7 @@ public class GameScreen{
 
                 GameView.rightLabelIndex = 0;
 
-                canvas.preMove = Game.IS_STATE_RAMP_WALK;
+                canvas.currentGame = Game.IS_STATE_RAMP_WALK;
 
                 Game.state = Game.IS_STATE_PAUSE_MENU;
 
@@ -610,7 +610,7 @@ public class GameScreen{
         Game.rampWalkScore = ((int)Game.clockSeconds) * scoreFactor;
         if(Game.rampWalkScore > Game.highScores[2]){
             Game.highScores[2] = Game.rampWalkScore;
-            canvas.setStartLevel(1);
+            canvas.syncProgress(1);
         }
     }
 
@@ -741,14 +741,14 @@ public class GameScreen{
             // Render game frame
             g.setColor(0x000000);
 
-            GameCanvas.fillRect(g,canvas.lineStartX-2,canvas.lineStartY-2,canvas.lineEndX+4,canvas.lineEndY+4);
+            GameCanvas.fillRect(g,canvas.introX-2,canvas.introY-2,canvas.introW+4,canvas.introH+4);
 
             g.setColor(0x808080);
 
-            GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
+            GameCanvas.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
 
             // Hint bar
-            Game.view.drawScrollText(g, hintOffset,canvas.lineStartY+10,165,canvas.lineEndY-20);
+            Game.view.drawScrollText(g, hintOffset,canvas.introY+10,165,canvas.introH-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
         }

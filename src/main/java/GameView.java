@@ -195,7 +195,7 @@ public class GameView {
 			rightLabelIndex = 5;
 			selectedRow = 0;
 			firstItem = 0;
-			lastItem = Game.rounds;
+			lastItem = Game.gameCount;
 			listY = 60;
 			rowSpacing = 40;
 			panelWidth = 200;
@@ -422,11 +422,11 @@ public class GameView {
 		if(rowImage==null)
 			rowImage=Resources.getImage(1039);
 
-		if(Game.rounds<=0){
+		if(Game.gameCount<=0){
 			drawString(g, "NO GAMES INCLUDED", 120, 160, 17, 0);
 			return;
 		}
-		for(int i=0;i<Game.rounds;i++){
+		for(int i=0;i<Game.gameCount;i++){
 			if(game.mode<2){
 				g.drawImage(rowImage, gameX, gameY, 20);
 			}
@@ -434,9 +434,9 @@ public class GameView {
 				g.drawImage(rowImage, gameX, gameY+rowSpacing, 20);
 			}
 			if(i==selectedRow){
-				drawString(g, labels.getString(Game.startPos[i]), 120,listY+i*rowSpacing, 17, 1);
+				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 1);
 			}else{
-				drawString(g, labels.getString(Game.startPos[i]), 120,listY+i*rowSpacing, 17, 0);
+				drawString(g, labels.getString(Game.gameLabels[i]), 120,listY+i*rowSpacing, 17, 0);
 			}
 		}
 		
@@ -453,7 +453,7 @@ public class GameView {
 			}else{
 				drawString(g, ""+Game.highScores[i], 120, 110 + i * 45, 17, 2);
 			}
-			drawString(g, ""+labels.getString(Game.startPos[i]), 120, 95 + i * 45, 17, 2);
+			drawString(g, ""+labels.getString(Game.gameLabels[i]), 120, 95 + i * 45, 17, 2);
 		}
 		if(titleLabelIndex!=0){
 			drawString(g, labels.getString(titleLabelIndex), 120, titleY, 17, 1);
@@ -463,13 +463,13 @@ public class GameView {
 	
 	public void drawResults(Graphics g) {
 		drawBackground(g);
-		if(game.preMove == Game.IS_STATE_PHOTO_SHOOT){
+		if(game.currentGame == Game.IS_STATE_PHOTO_SHOOT){
 			drawString(g,"Photo Shoot", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.photoShootScore, 120, 190, 17, 1);				
-		}else if(game.preMove == Game.IS_STATE_TREADMILL){
+		}else if(game.currentGame == Game.IS_STATE_TREADMILL){
 			drawString(g,"TreadMill", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.treadmillScore, 120, 190, 17, 1);				
-		}else if(game.preMove == Game.IS_STATE_RAMP_WALK){
+		}else if(game.currentGame == Game.IS_STATE_RAMP_WALK){
 			drawString(g,"Ramp Walk", 120, 130, 17, 1);
 			drawString(g,"Score : "+Game.rampWalkScore, 120, 190, 17, 1);				
 		}

@@ -154,7 +154,7 @@ public class RunScene {
         scoreMultiplier = 10;
         GameView.leftLabelIndex = 0;
         GameView.rightLabelIndex = 6;
-        game.clearFlag = false;
+        game.cleared = false;
         GameView.scrollLine = 0;
     }
 
@@ -184,12 +184,12 @@ public class RunScene {
                 g.drawImage(stageIcon2, iconX, iconY, 20);
                 break;
         }
-        if (game.fadeLength <= 0 && !introFlag && !finishing) {
+        if (game.curtainHeight <= 0 && !introFlag && !finishing) {
             groundSprite.advance(Game.frameDelta);
         }
         groundSprite.paint(g);
         g.drawImage(buttonImage, buttonX, buttonY, 20);
-        if (game.fadeLength <= 0 && !finishing) {
+        if (game.curtainHeight <= 0 && !finishing) {
             playerDone = runnerSprite.advance(Game.frameDelta);
         }
         runnerSprite.paint(g);
@@ -201,20 +201,20 @@ public class RunScene {
         Game.view.drawTextAt(g, timeStr, 240, 190, 12, 20, 2);
         // Closing curtain once the result animation has finished
         if (!resultFlag && ended && showEndFlag) {
-            if (game.fadeLength < 160) {
-                game.fadeLength = game.fadeLength + 10;
+            if (game.curtainHeight < 160) {
+                game.curtainHeight = game.curtainHeight + 10;
             }
             g.setColor(0);
-            GameCanvas.fillRect(g, 0, 0, 240, game.fadeLength);
-            GameCanvas.fillRect(g, 0, 320 - game.fadeLength, 240, game.fadeLength);
-            if (game.fadeLength <= 320 - game.fadeLength) {
+            GameCanvas.fillRect(g, 0, 0, 240, game.curtainHeight);
+            GameCanvas.fillRect(g, 0, 320 - game.curtainHeight, 240, game.curtainHeight);
+            if (game.curtainHeight <= 320 - game.curtainHeight) {
                 g.setColor(128, 128, 128);
-                GameCanvas.drawLine(g, 0, game.fadeLength, 240, game.fadeLength);
-                GameCanvas.drawLine(g, 0, 320 - game.fadeLength, 240, 320 - game.fadeLength);
+                GameCanvas.drawLine(g, 0, game.curtainHeight, 240, game.curtainHeight);
+                GameCanvas.drawLine(g, 0, 320 - game.curtainHeight, 240, 320 - game.curtainHeight);
             }
-            if (game.fadeLength >= 160) {
-                game.fadeFlag = true;
-                game.preMove = Game.IS_STATE_TREADMILL;
+            if (game.curtainHeight >= 160) {
+                game.sceneDone = true;
+                game.currentGame = Game.IS_STATE_TREADMILL;
                 recordScore();
                 Game.state = Game.IS_STATE_RESULT;
                 Game.view.resetState();
@@ -228,25 +228,25 @@ public class RunScene {
         // Opening curtain while the run is in progress
         if (!ended) {
             g.setColor(0);
-            GameCanvas.fillRect(g, 0, 0, 240, game.fadeLength);
-            GameCanvas.fillRect(g, 0, 320 - game.fadeLength, 240, game.fadeLength);
-            if (game.fadeLength <= 320 - game.fadeLength) {
+            GameCanvas.fillRect(g, 0, 0, 240, game.curtainHeight);
+            GameCanvas.fillRect(g, 0, 320 - game.curtainHeight, 240, game.curtainHeight);
+            if (game.curtainHeight <= 320 - game.curtainHeight) {
                 g.setColor(128, 128, 128);
-                GameCanvas.drawLine(g, 0, game.fadeLength, 240, game.fadeLength);
-                GameCanvas.drawLine(g, 0, 320 - game.fadeLength, 240, 320 - game.fadeLength);
+                GameCanvas.drawLine(g, 0, game.curtainHeight, 240, game.curtainHeight);
+                GameCanvas.drawLine(g, 0, 320 - game.curtainHeight, 240, 320 - game.curtainHeight);
             }
-            if (game.fadeLength > 0) {
-                game.fadeLength = game.fadeLength - 10;
+            if (game.curtainHeight > 0) {
+                game.curtainHeight = game.curtainHeight - 10;
             } else {
-                game.fadeLength = 0;
+                game.curtainHeight = 0;
             }
         }
         if (introFlag) {
             g.setColor(0);
-            GameCanvas.fillRect(g, game.lineStartX - 2, game.lineStartY - 2, game.lineEndX + 4, game.lineEndY + 4);
+            GameCanvas.fillRect(g, game.introX - 2, game.introY - 2, game.introW + 4, game.introH + 4);
             g.setColor(8421504);
-            GameCanvas.fillRect(g, game.lineStartX, game.lineStartY, game.lineEndX, game.lineEndY);
-            Game.view.drawScrollText(g, introMessageId, game.lineStartY + 10, 165, game.lineEndY - 20);
+            GameCanvas.fillRect(g, game.introX, game.introY, game.introW, game.introH);
+            Game.view.drawScrollText(g, introMessageId, game.introY + 10, 165, game.introH - 20);
             Game.view.drawTextAt(g, "Press 5/Ok", 100, 120, 300, 17, 1);
         }
         if (showUnlock) {
@@ -283,7 +283,7 @@ public class RunScene {
             game.updateClock();
             if ((Game.clockSeconds == 10L) && (Game.unlockedGames == 2)) {
                 Game.unlockedGames = 3;
-                game.setStartLevel(1);
+                game.syncProgress(1);
                 showUnlock = true;
                 unlockStartTime = (int) Game.clockSeconds;
             }
@@ -423,7 +423,7 @@ public class RunScene {
                     }
                     game.clearKeys();
                     return;
-                } else if (game.fadeLength <= 0) {
+                } else if (game.curtainHeight <= 0) {
                     // Without input the runner drifts back
                     if (runnerOffset >= -((groundSprite.getFrameWidth(0) - 32) / 2)) {
                         switch(stageIndex) {
@@ -461,7 +461,7 @@ public class RunScene {
         Game.treadmillScore = (int) Game.clockSeconds * scoreMultiplier;
         if (Game.treadmillScore > Game.highScores[1]) {
             Game.highScores[1] = Game.treadmillScore;
-            game.setStartLevel(1);
+            game.syncProgress(1);
         }
     }
 }

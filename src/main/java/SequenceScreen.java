@@ -141,7 +141,7 @@ public class SequenceScreen{
         
         GameView.rightLabelIndex = 6;
 
-        canvas.clearFlag = false; 
+        canvas.cleared = false; 
         
         GameView.scrollLine = 0;
     }
@@ -180,7 +180,7 @@ public class SequenceScreen{
 
             Game.state = Game.IS_STATE_PAUSE_MENU;
 
-            canvas.preMove = Game.IS_STATE_PHOTO_SHOOT;
+            canvas.currentGame = Game.IS_STATE_PHOTO_SHOOT;
 
             Game.view.resetState();
 
@@ -340,7 +340,7 @@ public class SequenceScreen{
             canvas.updateClock();
         }
 
-    	if(canvas.fadeLength > 0) return;
+    	if(canvas.curtainHeight > 0) return;
 
         waiting = promptSprite.advance(Game.frameDelta);
 
@@ -411,7 +411,7 @@ public class SequenceScreen{
     public void updateBestScore(){
         if(Game.photoShootScore > Game.highScores[0]){
             Game.highScores[0] = Game.photoShootScore;
-            canvas.setStartLevel(1);
+            canvas.syncProgress(1);
         }
     }
 
@@ -456,7 +456,7 @@ public class SequenceScreen{
 
             advancing = false;
 
-            canvas.preMove = Game.IS_STATE_PHOTO_SHOOT;
+            canvas.currentGame = Game.IS_STATE_PHOTO_SHOOT;
 
             Game.state = Game.IS_STATE_RESULT;
 
@@ -483,7 +483,7 @@ public class SequenceScreen{
 
                             Game.clockSeconds = 0;
                             Game.unlockedGames = 2;
-                            canvas.setStartLevel(1);
+                            canvas.syncProgress(1);
                             showReward = true;
                             rewardStart = (int)Game.clockSeconds;
                         }
@@ -520,28 +520,28 @@ public class SequenceScreen{
             // Top bar fade animation
             g.setColor(0x000000);
 
-            GameCanvas.fillRect(g,0,0,240,canvas.fadeLength);
+            GameCanvas.fillRect(g,0,0,240,canvas.curtainHeight);
 
             //Bottom bar fade animation
-            GameCanvas.fillRect(g,0, 320-canvas.fadeLength,240,canvas.fadeLength);
+            GameCanvas.fillRect(g,0, 320-canvas.curtainHeight,240,canvas.curtainHeight);
 
-            if(canvas.fadeLength <= 320-canvas.fadeLength) {
+            if(canvas.curtainHeight <= 320-canvas.curtainHeight) {
 
                 g.setColor(0x808080);
 
-                GameCanvas.drawLine(g,0,canvas.fadeLength, 240,canvas.fadeLength);
+                GameCanvas.drawLine(g,0,canvas.curtainHeight, 240,canvas.curtainHeight);
 
-                GameCanvas.drawLine(g,0,320-canvas.fadeLength, 240,320-canvas.fadeLength);
+                GameCanvas.drawLine(g,0,320-canvas.curtainHeight, 240,320-canvas.curtainHeight);
             }
 
-            if(canvas.fadeLength > 0) {
+            if(canvas.curtainHeight > 0) {
 
-                canvas.fadeLength -= 10;
+                canvas.curtainHeight -= 10;
             }
 
             else {
 
-                canvas.fadeLength = 0;
+                canvas.curtainHeight = 0;
             }
         }
 
@@ -550,14 +550,14 @@ public class SequenceScreen{
             // Render game frame
             g.setColor(0x000000);
 
-            GameCanvas.fillRect(g,canvas.lineStartX-2,canvas.lineStartY-2,canvas.lineEndX+4,canvas.lineEndY+4);
+            GameCanvas.fillRect(g,canvas.introX-2,canvas.introY-2,canvas.introW+4,canvas.introH+4);
 
             g.setColor(0x808080);
              
-            GameCanvas.fillRect(g,canvas.lineStartX,canvas.lineStartY,canvas.lineEndX,canvas.lineEndY);
+            GameCanvas.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
 
             // Hint bar
-            Game.view.drawScrollText(g, hintY,canvas.lineStartY+10,165,canvas.lineEndY-20);
+            Game.view.drawScrollText(g, hintY,canvas.introY+10,165,canvas.introH-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
  

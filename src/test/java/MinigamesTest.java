@@ -65,7 +65,7 @@ public class MinigamesTest
     static void awaitResult(int aGame) throws Exception
     {
         Phone.await("the result screen", () -> Game.state == 20, 20000);
-        assertEquals(aGame, game.preMove);
+        assertEquals(aGame, game.currentGame);
         assertEquals(8, GameView.leftLabelIndex);
     }
 

@@ -118,7 +118,7 @@ public class Phone
     static int storedBest(int aGame) throws Exception
     {
         game.recordIn = game.loadRecord(0);
-        game.recordInPos = 4 * (1 + Game.rounds + aGame);
+        game.recordInPos = 4 * (1 + Game.gameCount + aGame);
         return game.readRecordInt();
     }
 }
