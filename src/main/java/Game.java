@@ -95,10 +95,7 @@ public class Game extends GameCanvas
     {
         if (aCommand == 0)
         {
-            gameCount = 0;
-            gameCount++;
-            gameCount++;
-            gameCount++;
+            gameCount = 3;
             gameLabels = new int[gameCount];
             syncProgress(0);
             int i = 0; 
@@ -295,15 +292,12 @@ public class Game extends GameCanvas
 
     public void handleInput() 
     {  
-        boolean lSelect = isConfirm() || isFire() ? true : false;
+        boolean lSelect = isConfirm() || isFire();
         boolean lBack = isBack();
         boolean lUp = isUp();
         boolean lDown = isDown();
         boolean lLeft = isLeft();
         boolean lRight = isRight();
-        isFire();
-        isLeftSoftKey();
-        isCall();
         
         switch (state)
         {
