@@ -175,7 +175,7 @@ public class AnimData {
             anim.animId = animId;
             int version = animStream.readByte();
             if (version != 3) {
-                GameCanvas.reportError(null, new StringBuffer("Attempted to load incompatible anim (rscID=").append(animId).append(")").toString());
+                GameCanvas.reportError(null, "Attempted to load incompatible anim (rscID=" + animId + ")");
             }
             i = animStream.readChar();
             anim.frameStarts = new int[i];

@@ -64,11 +64,11 @@ public class GameScreen{
 
     /**
      * Constructor<br>
-     * Creates a new Game instance.
+     * Creates the Ramp Walk screen.
      */
-    public GameScreen(Game menu) {
+    public GameScreen(Game game) {
 
-        canvas = menu;
+        canvas = game;
     }
 
     /**
@@ -102,8 +102,6 @@ public class GameScreen{
 		blocks =new Actor[maxBlocks];
 		
 	    for(int index = 0; index < blocks.length; index++){
-			
-			blocks[index]= new Actor();
 			
 			blocks[index] = new Actor(tiles);
 			
@@ -617,9 +615,7 @@ public class GameScreen{
     /** Gets a random integer within the specified range */
     public int randomRange(int start, int end) {
 
-        int theInt = Math.abs(random.nextInt() % (end + 1 - start)) + start;
-
-        return theInt;
+        return Math.abs(random.nextInt() % (end + 1 - start)) + start;
     }
     
     public void paint(Graphics g) {
@@ -649,32 +645,9 @@ public class GameScreen{
         
         //Draw time information
         
-        String timeAlt = " : ";
+        String timeStr = (Game.minutes < 10 ? " : 0" : " :  ") + Game.minutes + (Game.seconds < 10 ? ":0" : ":") + Game.seconds;
         
-        if(Game.minutes < 10){
-        	
-        	timeAlt = " : 0";
-        }
-        
-        else{timeAlt = " :  ";}
-        
-        String timeStr =  timeAlt;
-        
-        String minutesNStr = "" + (int)Game.minutes;
-            
-        timeStr = timeStr + minutesNStr;
-            
-        if(Game.seconds < 10){timeStr = timeStr + ":0";}
-            
-        else{timeStr = timeStr + ":";} 
-            
-        timeStr = timeStr + "" +(int)Game.seconds;
-    	
-    	int timeX = 240;
-        
-    	int timeY = 190;
-        
-        Game.view.drawTextAt(g,timeStr,timeX,timeY,12,20,2);
+        Game.view.drawTextAt(g,timeStr,240,190,12,20,2);
         
         if ((consecutiveMisses < 3) && (hits < 100)) {
 

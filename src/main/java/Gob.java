@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
  * The image is attached to the array with Gob.loadImages(), and each instance gets its values from Gob.setData().
  */
 public class Gob extends Layer {
-	private static int tag=55524;
-	
 	/**The x offset of the frame when drawn */
 	public short offsetX;
 	/**The y offset of the frame when drawn */
@@ -50,9 +48,7 @@ public class Gob extends Layer {
 	    }
 		px+=(flipmask&2)==0?offsetX:-(offsetX+width);
 		py+=(flipmask&1)==0?offsetY:-(offsetY+height);
-	    int dx=width,dy=height;
-	    int sx=srcX,sy=srcY;
-	    if(dx>0 && dy>0) graphics.drawRegion(image,sx,sy,dx,dy,flipmask,px,py,20);
+	    if(width>0 && height>0) graphics.drawRegion(image,srcX,srcY,width,height,flipmask,px,py,20);
 	    GameCanvas.currentOperation=null;
 	}
 	

@@ -197,7 +197,7 @@ public class RunScene {
             resultFlag = finishSprite.advance(Game.frameDelta);
             finishSprite.paint(g);
         }
-        String timeStr = new StringBuffer(String.valueOf(Game.minutes < 10 ? " : 0" : " :  ")).append(Game.minutes).append(Game.seconds < 10 ? ":0" : ":").append(Game.seconds).toString();
+        String timeStr = (Game.minutes < 10 ? " : 0" : " :  ") + Game.minutes + (Game.seconds < 10 ? ":0" : ":") + Game.seconds;
         Game.view.drawTextAt(g, timeStr, 240, 190, 12, 20, 2);
         // Closing curtain once the result animation has finished
         if (!resultFlag && ended && showEndFlag) {
@@ -244,7 +244,7 @@ public class RunScene {
         if (introFlag) {
             g.setColor(0);
             GameCanvas.fillRect(g, game.introX - 2, game.introY - 2, game.introW + 4, game.introH + 4);
-            g.setColor(8421504);
+            g.setColor(0x808080);
             GameCanvas.fillRect(g, game.introX, game.introY, game.introW, game.introH);
             Game.view.drawScrollText(g, introMessageId, game.introY + 10, 165, game.introH - 20);
             Game.view.drawTextAt(g, "Press 5/Ok", 100, 120, 300, 17, 1);
@@ -265,14 +265,14 @@ public class RunScene {
     }
 
     public void paintWon(Graphics g) {
-        g.setColor(13882323);
+        g.setColor(0xD3D3D3);
         GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
         g.drawString("Minigame : Won", 120, 160, 17);
     }
 
     public void paintLost(Graphics g) {
-        g.setColor(13882323);
+        g.setColor(0xD3D3D3);
         GameCanvas.fillRect(g, 0, 0, 240, 320);
         g.setColor(0);
         g.drawString("Minigame : Lose", 120, 160, 17);
@@ -290,9 +290,6 @@ public class RunScene {
         }
         boolean leftPressed = game.isLeftKey();
         boolean rightPressed = game.isRightKey();
-        if (!game.isConfirm()) {
-            game.isFireKey();
-        }
         switch(Game.state) {
             case Game.IS_STATE_TREADMILL:
                 if (ended) {
@@ -377,7 +374,7 @@ public class RunScene {
                             }
                             ended = true;
                             showEndFlag = true;
-                            Game.debug(new StringBuffer("in lose page 1111:  isResult ").append(resultFlag).append(" result ").append(ended).toString());
+                            Game.debug("in lose page 1111:  isResult " + resultFlag + " result " + ended);
                         }
                     }
                     game.clearKeys();

@@ -58,11 +58,11 @@ public class SequenceScreen{
 
     /**
      * Constructor<br>
-     * Creates a new Game instance.
+     * Creates the Photo Shoot screen.
      */
-    public SequenceScreen(Game menu) {
+    public SequenceScreen(Game game) {
 
-        canvas = menu;
+        canvas = game;
 
         random = new Random();
 
@@ -151,9 +151,7 @@ public class SequenceScreen{
 	//------------- Returns the random integer for the prompt ------------	
 	public int randomRange(int start,int end){
 		
-		int theInt =  Math.abs(random.nextInt() %( end + 1 - start)) + start;
-		
-		return theInt;
+		return Math.abs(random.nextInt() %( end + 1 - start)) + start;
 	}
 	
     
