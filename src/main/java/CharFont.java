@@ -14,7 +14,7 @@ public class CharFont {
 	}
 
 	public CharFont() {
-		this.font = Font.getFont(0, 0, 0);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		this.padding = 1;
 	}
 
@@ -171,12 +171,12 @@ public class CharFont {
 	public void drawChars(Graphics g, char[] chars, int offset, int theLength,
 			int x, int y, int anchor) {
 
-		if ((anchor & 0x40) != 0) {
+		if ((anchor & Graphics.BASELINE) != 0) {
 			y -= getBaselinePosition();
-		} else if ((anchor & 0x20) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= getHeight();
 		}
-		if ((anchor & 0x9) != 0) {
+		if ((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
 			int width;
 			int leading = leadingOf(chars, offset);
 			if (hasKerning()) {
@@ -201,10 +201,7 @@ public class CharFont {
 			if (g.getFont() != this.font) {
 				g.setFont(this.font);
 			}
-			int textX = x;
-			int textY = y;
-			int n = 20;
-			g.drawChars(chars, offset, theLength, textX, textY, n);
+			g.drawChars(chars, offset, theLength, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
