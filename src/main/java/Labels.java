@@ -58,7 +58,7 @@ public class Labels
         }
         catch (Exception ex)
         {
-            GameCanvas.reportError(ex, "new Translation()");            
+            GameCanvas.reportError(ex, "new Labels()");            
         }
     }
     
@@ -98,7 +98,7 @@ public class Labels
         }            
         catch (Exception ex)
         {
-            GameCanvas.reportError(ex, "textsGet textId:" + aTextId);
+            GameCanvas.reportError(ex, "Labels.getText textId:" + aTextId);
         }
         return aText;        
     }

@@ -280,7 +280,7 @@ public byte typeOf(int aId)
             
             InputStream lIs = getClass().getResourceAsStream(aFilePath);
                         
-            if (lIs == null && lIs == null)
+            if (lIs == null)
                 GameCanvas.reportError(null, "Fatal error: getStreamFromFile(" + aFilePath + ") = null");
                                     
             if (lIs != null)
