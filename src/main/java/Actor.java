@@ -118,7 +118,7 @@ public class Actor extends Layer {
 
 		int lastFrame = this.frameIndex;
 		int duration;
-		while (delta >= (duration = bank.extraIds[bank.partKinds[base + frameIndex] & 0x3f])) {
+		while (delta >= (duration = bank.durations[bank.partKinds[base + frameIndex] & 0x3f])) {
 			delta -= duration;
 			if (++frameIndex == length) { // to end of animation
 				if (loops > 0 && --loops == 0) {

@@ -27,7 +27,7 @@ public class AnimData {
 
     char[] pieceY;
 
-    char[] extraIds;
+    char[] durations;
 
     private FrameData[] frameCache;
 
@@ -236,10 +236,10 @@ public class AnimData {
             while (index < span) {
                 anim.pieceY[index++] |= (char) readPackedInt();
             }
-            char extraCount = animStream.readChar();
-            anim.extraIds = new char[extraCount];
-            for (int extraIndex = 0; extraIndex < extraCount; extraIndex++) {
-                anim.extraIds[extraIndex] = (char) readPackedInt();
+            char durationCount = animStream.readChar();
+            anim.durations = new char[durationCount];
+            for (int durationIndex = 0; durationIndex < durationCount; durationIndex++) {
+                anim.durations[durationIndex] = (char) readPackedInt();
             }
             if (animStream.available() > 0) {
                 throw new Exception("Whoops, the anim file was longer than we expected in reading ANIM_VERSION 3");

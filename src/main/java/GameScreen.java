@@ -53,10 +53,10 @@ public class GameScreen{
     int scoreFactor;
     byte streak;
 
-    int hintOffset;
+    int introMessageId;
     
     public boolean fading = false;
-    public int panelHeight = 0;
+    public int curtainHeight = 0;
     
     public boolean finished;
     
@@ -163,7 +163,7 @@ public class GameScreen{
 
         intro = true;
 
-        hintOffset = 119;
+        introMessageId = 119;
 
         GameView.leftLabelIndex = 0;
         
@@ -682,27 +682,27 @@ public class GameScreen{
             if(fading){
 
                 // Close the screen from the top and bottom
-                if(panelHeight < 160) {
+                if(curtainHeight < 160) {
 
-                    panelHeight += 10;
+                    curtainHeight += 10;
                 }
 
                 g.setColor(0x000000);
 
-                GameCanvas.fillRect(g,0,0,240,panelHeight);
+                GameCanvas.fillRect(g,0,0,240,curtainHeight);
 
-                GameCanvas.fillRect(g,0,320-panelHeight,240,panelHeight);
+                GameCanvas.fillRect(g,0,320-curtainHeight,240,curtainHeight);
 
-                if(panelHeight <= 320-panelHeight) {
+                if(curtainHeight <= 320-curtainHeight) {
 
                     g.setColor(128,128,128);
 
-                    GameCanvas.drawLine(g,0,panelHeight,240,panelHeight);
+                    GameCanvas.drawLine(g,0,curtainHeight,240,curtainHeight);
 
-                    GameCanvas.drawLine(g,0,320-panelHeight,240,320-panelHeight);
+                    GameCanvas.drawLine(g,0,320-curtainHeight,240,320-curtainHeight);
                 }
 
-                if(panelHeight >= 160) {
+                if(curtainHeight >= 160) {
 
                     finished = true;
                 }
@@ -720,8 +720,8 @@ public class GameScreen{
 
             GameCanvas.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
 
-            // Hint bar
-            Game.view.drawScrollText(g, hintOffset,canvas.introY+10,165,canvas.introH-20);
+            // How-to text
+            Game.view.drawScrollText(g, introMessageId,canvas.introY+10,165,canvas.introH-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
         }

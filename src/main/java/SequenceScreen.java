@@ -42,7 +42,7 @@ public class SequenceScreen{
 
     boolean intro;
 
-    int hintY;
+    int introMessageId;
 
     //------------------- IMAGES ----------------------
 
@@ -135,7 +135,7 @@ public class SequenceScreen{
 
         intro = true;
 
-        hintY = 118;
+        introMessageId = 118;
 
         GameView.leftLabelIndex = 0;
         
@@ -554,8 +554,8 @@ public class SequenceScreen{
              
             GameCanvas.fillRect(g,canvas.introX,canvas.introY,canvas.introW,canvas.introH);
 
-            // Hint bar
-            Game.view.drawScrollText(g, hintY,canvas.introY+10,165,canvas.introH-20);
+            // How-to text
+            Game.view.drawScrollText(g, introMessageId,canvas.introY+10,165,canvas.introH-20);
 
             Game.view.drawTextAt(g,"Press 5/Ok",100,120,300,17,1);
  
