@@ -26,21 +26,21 @@ public class MenusTest
     public void a_gameListOffersOnlyTheUnlockedGames() throws Exception
     {
         Phone.choose(18);
-        Phone.awaitState(2);
+        Phone.awaitState(Game.IS_STATE_PLAY_INTRO);
         assertEquals(12, GameView.leftLabelIndex);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(8);
+        Phone.awaitState(Game.IS_STATE_GAME_LIST);
         Phone.press(Phone.DOWN);
         assertEquals("Treadmill is still locked", 0, GameView.selectedRow);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
     }
 
     @Test
     public void b_textScreensScrollALineAtATimeAndGoBack() throws Exception
     {
         Phone.choose(19);
-        Phone.awaitState(12);
+        Phone.awaitState(Game.IS_STATE_HELP);
         Thread.sleep(200);
         assertTrue("the help text is longer than its panel", GameView.lineCount > GameView.visibleLines);
         int lTop = GameView.textTop, lLine = game.view.textRenderer.getLineHeight();
@@ -54,16 +54,16 @@ public class MenusTest
             Phone.press(Phone.DOWN);
         assertEquals("down stops at the last page", GameView.lineCount - GameView.visibleLines, GameView.scrollLine);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
 
         Phone.choose(22);
-        Phone.awaitState(13);
+        Phone.awaitState(Game.IS_STATE_ABOUT);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
         Phone.choose(23);
-        Phone.awaitState(15);
+        Phone.awaitState(Game.IS_STATE_PRIVACY);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
     }
 
     /** Plays Photo Shoot from the menu, clears the first round and stops the music as the phone pauses */
@@ -73,18 +73,18 @@ public class MenusTest
         Phone.choose(20);
         assertFalse(GameView.soundOn);
         MinigamesTest.play(0);
-        Phone.awaitState(17);
+        Phone.awaitState(Game.IS_STATE_PHOTO_SHOOT);
         Thread.sleep(300);
         assertNotEquals("sound off: no music", Player.STARTED, Phone.clipState(6));
         Phone.press('5');
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(9);
+        Phone.awaitState(Game.IS_STATE_PAUSE_MENU);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue("the pause menu turns the sound on", GameView.soundOn);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(17);
+        Phone.awaitState(Game.IS_STATE_PHOTO_SHOOT);
         Phone.await("the game's music", () -> Phone.clipState(6) == Player.STARTED, 3000);
 
         MIDlet lMidlet = MIDletBridge.getCurrentMIDlet();
@@ -97,36 +97,36 @@ public class MenusTest
         while (lScreen.roundsCleared < 1)
             MinigamesTest.repeatPose(lScreen);
         Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched, 10000);
-        Phone.await("the time to run out", () -> Game.state == 20, 20000);
+        Phone.await("the time to run out", () -> Game.state == Game.IS_STATE_RESULT, 20000);
         assertEquals(100, Game.highScores[0]);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
     }
 
     @Test
     public void d_exitAsksStoresAndEndsAndTheScoresSurviveARestart() throws Exception
     {
         Phone.choose(24);
-        Phone.awaitState(14);
+        Phone.awaitState(Game.IS_STATE_EXIT_PROMPT);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
         MIDlet lMidlet = MIDletBridge.getCurrentMIDlet();
         Phone.choose(24);
-        Phone.awaitState(14);
+        Phone.awaitState(Game.IS_STATE_EXIT_PROMPT);
         Phone.press(Phone.SOFT_LEFT);
         Phone.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != lMidlet, 3000);
         assertEquals(100, Phone.storedBest(0));
 
         Phone.restart();
-        Phone.awaitState(11);
+        Phone.awaitState(Game.IS_STATE_SOUND_PROMPT);
         assertEquals("the best score is loaded", 100, Game.highScores[0]);
         Phone.toMenu(false);
         Phone.choose(21);
-        Phone.awaitState(18);
+        Phone.awaitState(Game.IS_STATE_HIGH_SCORES);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(19);
+        Phone.awaitState(Game.IS_STATE_RESET_PROMPT);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(18);
+        Phone.awaitState(Game.IS_STATE_HIGH_SCORES);
         assertArrayEquals(new int[3], Game.highScores);
         assertEquals(0, Phone.storedBest(0));
 

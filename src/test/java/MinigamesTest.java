@@ -31,11 +31,11 @@ public class MinigamesTest
     /** From the main menu: Play, the text before the list, then the game at the given row */
     static void play(int aRow) throws Exception
     {
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
         Phone.choose(18);
-        Phone.awaitState(2);
+        Phone.awaitState(Game.IS_STATE_PLAY_INTRO);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(8);
+        Phone.awaitState(Game.IS_STATE_GAME_LIST);
         while (GameView.selectedRow != aRow)
             Phone.press(Phone.DOWN);
         Phone.press(Phone.SOFT_LEFT);
@@ -54,17 +54,17 @@ public class MinigamesTest
     static void quitToMenu() throws Exception
     {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.awaitState(9);
+        Phone.awaitState(Game.IS_STATE_PAUSE_MENU);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(16);
+        Phone.awaitState(Game.IS_STATE_QUIT_PROMPT);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
     }
 
     static void awaitResult(int aGame) throws Exception
     {
-        Phone.await("the result screen", () -> Game.state == 20, 20000);
+        Phone.await("the result screen", () -> Game.state == Game.IS_STATE_RESULT, 20000);
         assertEquals(aGame, game.currentGame);
         assertEquals(8, GameView.leftLabelIndex);
     }
@@ -74,7 +74,7 @@ public class MinigamesTest
     {
         assertEquals(1, Game.unlockedGames);
         play(0);
-        Phone.awaitState(17);
+        Phone.awaitState(Game.IS_STATE_PHOTO_SHOOT);
         SequenceScreen lScreen = game.sequenceScreen;
         assertTrue(lScreen.intro);
         Phone.press('5');
@@ -93,13 +93,13 @@ public class MinigamesTest
 
         Phone.await("the player's turn", () -> SequenceScreen.phase == 3 && !lScreen.waiting && !lScreen.matched, 10000);
         Phone.press(lScreen.sequence[lScreen.step] == 1 ? '6' : '4');
-        awaitResult(17);
+        awaitResult(Game.IS_STATE_PHOTO_SHOOT);
         assertEquals(500, Game.photoShootScore);
         assertEquals(500, Game.highScores[0]);
         assertEquals(500, Phone.storedBest(0));
 
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(17);
+        Phone.awaitState(Game.IS_STATE_PHOTO_SHOOT);
         assertNotSame("select plays again", lScreen, game.sequenceScreen);
         Phone.press('5');
         quitToMenu();
@@ -109,7 +109,7 @@ public class MinigamesTest
     public void b_treadmillRunsTenSecondsUnlocksRampWalkThenFallsBehind() throws Exception
     {
         play(1);
-        Phone.awaitState(5);
+        Phone.awaitState(Game.IS_STATE_TREADMILL);
         RunScene lScene = game.runScene;
         assertHowToUntilFire(lScene);
 
@@ -130,7 +130,7 @@ public class MinigamesTest
 
         Phone.await("the runner to fall behind", () -> lScene.isLost, 10000);
         assertTrue(lScene.runnerOffset < 0);
-        awaitResult(5);
+        awaitResult(Game.IS_STATE_TREADMILL);
         assertEquals(Game.clockSeconds * 10, Game.treadmillScore);
         assertTrue(Game.treadmillScore > 0);
         assertEquals(Game.treadmillScore, Game.highScores[1]);
@@ -146,7 +146,7 @@ public class MinigamesTest
     public void c_rampWalkCountsHitsAndEndsAfterThreeMissesInARow() throws Exception
     {
         play(2);
-        Phone.awaitState(4);
+        Phone.awaitState(Game.IS_STATE_RAMP_WALK);
         GameScreen lScreen = game.gameScreen;
         AnimData lGauges = lScreen.barImage;
         Phone.press('5');
@@ -166,7 +166,7 @@ public class MinigamesTest
         assertEquals("too early is a miss", 1, lScreen.consecutiveMisses);
 
         Phone.await("two more misses", () -> lScreen.consecutiveMisses >= 3 || lScreen.blocks == null, 15000);
-        awaitResult(4);
+        awaitResult(Game.IS_STATE_RAMP_WALK);
         assertEquals(Game.clockSeconds * 10, Game.rampWalkScore);
         assertEquals(Game.rampWalkScore, Game.highScores[2]);
         assertEquals(Game.rampWalkScore, Phone.storedBest(2));

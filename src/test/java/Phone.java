@@ -81,11 +81,11 @@ public class Phone
     /** From the splash through the sound prompt (sound on or off) and the title picture to the main menu */
     static void toMenu(boolean aSound) throws Exception
     {
-        awaitState(11);
+        awaitState(Game.IS_STATE_SOUND_PROMPT);
         press(aSound ? SOFT_LEFT : SOFT_RIGHT);
-        awaitState(1);
+        awaitState(Game.IS_STATE_TITLE);
         press(SOFT_LEFT);
-        awaitState(10);
+        awaitState(Game.IS_STATE_MENU);
     }
 
     /** From the main menu, chooses the item with the given label */

@@ -8,20 +8,20 @@ public class StartTest
     public void splashSoundPromptTitleThenMainMenu() throws Exception
     {
         Game lGame = Phone.start();
-        assertEquals(0, Game.state);
+        assertEquals(Game.IS_STATE_SPLASH, Game.state);
 
-        Phone.awaitState(11);
+        Phone.awaitState(Game.IS_STATE_SOUND_PROMPT);
         assertEquals("Enable sound?", lGame.view.labels.getString(0));
         assertEquals(13, GameView.leftLabelIndex);
         assertEquals(14, GameView.rightLabelIndex);
 
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(1);
+        Phone.awaitState(Game.IS_STATE_TITLE);
         assertNotNull(lGame.view.introImage);
         Phone.await("the title music", () -> Phone.clipState(0) == javax.microedition.media.Player.STARTED, 3000);
 
         Phone.press(Phone.SOFT_LEFT);
-        Phone.awaitState(10);
+        Phone.awaitState(Game.IS_STATE_MENU);
         assertNull(lGame.view.introImage);
 
         String[] lItems = { "Play", "Help", "Sound On", "High Scores", "About", "Privacy", "Exit" };
